@@ -1,0 +1,197 @@
+package com.albevel.moe.config;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.CmdMessageBody;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.exceptions.EaseMobException;
+import com.google.gson.Gson;
+import com.albevel.moe.api.model.UserInfo;
+import com.albevel.moe.data.GroupActionMsg;
+
+import java.util.List;
+
+public class GroupManager {
+
+    private static GroupManager instance;
+    
+    private GroupManager(){
+        
+    }
+    
+    public static GroupManager getInstance() {
+        if(instance == null){
+            instance = new GroupManager();
+        }
+        return instance;
+    }
+    
+    public boolean hasGroup(String packageName){
+        boolean ret = true;
+        List<EMGroup> grouplist = EMGroupManager.getInstance().getAllGroups();
+        
+        String gamePkg;
+        for(EMGroup group : grouplist){
+            gamePkg = group.getGroupName().split("@")[1];
+            if(gamePkg.equals(packageName)){
+                return ret;
+            }
+        }
+        ret = false;
+        return ret;
+    }
+    
+    public String getGroupId(String packageName){
+        List<EMGroup> grouplist = EMGroupManager.getInstance().getAllGroups();
+        
+        String curPackageName = packageName;
+        String gamePkg;
+        String ret;
+        for(EMGroup group : grouplist){
+            gamePkg = group.getGroupName().split("@")[1];
+            if(gamePkg.equals(curPackageName)){
+                ret = group.getGroupId();
+                return ret;
+            }
+        }
+        
+        String[] memeber = {};
+        EMGroup group = null;
+        UserInfo userInfo = LoginManager.getInstance().getUserInfo();
+        try {
+            group = EMGroupManager.getInstance().createPublicGroup(userInfo.nickname + "的队伍@" + curPackageName, "", memeber, false);
+        } catch (EaseMobException e) {
+            e.printStackTrace();
+        }
+        ret = group.getGroupId();
+        return ret;
+        
+    }
+    
+    
+    public static final String GROUP_INVATE_ACTION = "moe_group_invate_action";
+    public void sendGroupInvateMessage(String packageName, String groupId, String toUsername){
+
+      EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
+      cmdMsg.setChatType(EMMessage.ChatType.Chat);
+      String action = GROUP_INVATE_ACTION;
+      CmdMessageBody cmdBody = new CmdMessageBody(action);//CMD BODY
+      cmdMsg.setReceipt(toUsername);  //接收给方
+      GroupActionMsg invateMsg = new GroupActionMsg();
+      invateMsg.fromUser = LoginManager.getInstance().getUserInfo();
+      invateMsg.packageName = packageName;
+      invateMsg.groupId = groupId;
+      cmdMsg.setAttribute("data", new Gson().toJson(invateMsg));
+      cmdMsg.addBody(cmdBody);
+      EMChatManager.getInstance().sendMessage(cmdMsg, new EMCallBack() {
+        
+        @Override
+        public void onSuccess() {
+        }
+        @Override
+        public void onProgress(int i, String s) {
+        }
+
+        @Override
+        public void onError(int i, String s) {
+        }
+
+      });
+    
+    }
+
+    public static final String GROUP_REFUSE_ACTION = "moe_group_refuse_action";
+    public void sendGroupRefuseMessage(String packageName, String groupId, String toUsername){
+
+      EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
+      cmdMsg.setChatType(EMMessage.ChatType.Chat);
+      String action = GROUP_REFUSE_ACTION;
+      CmdMessageBody cmdBody = new CmdMessageBody(action);//CMD BODY
+      cmdMsg.setReceipt(toUsername);  //接收给方
+      GroupActionMsg refuseMsg = new GroupActionMsg();
+      refuseMsg.fromUser = LoginManager.getInstance().getUserInfo();
+      refuseMsg.packageName = packageName;
+      refuseMsg.groupId = groupId;
+      cmdMsg.setAttribute("data", new Gson().toJson(refuseMsg));
+      cmdMsg.addBody(cmdBody);
+      EMChatManager.getInstance().sendMessage(cmdMsg, new EMCallBack() {
+        
+        @Override
+        public void onSuccess() {
+        }
+        @Override
+        public void onProgress(int i, String s) {
+        }
+
+        @Override
+        public void onError(int i, String s) {
+        }
+
+      });
+    
+    }
+
+    public static final String GROUP_FAIL_ACTION = "moe_group_fail_action";
+    public void sendGroupFailMessage(String packageName, String groupId, String toUsername){
+
+      EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
+      cmdMsg.setChatType(EMMessage.ChatType.Chat);
+      String action = GROUP_FAIL_ACTION;
+      CmdMessageBody cmdBody = new CmdMessageBody(action);//CMD BODY
+      cmdMsg.setReceipt(toUsername);  //接收给方
+      GroupActionMsg refuseMsg = new GroupActionMsg();
+      refuseMsg.fromUser = LoginManager.getInstance().getUserInfo();
+      refuseMsg.packageName = packageName;
+      refuseMsg.groupId = groupId;
+      cmdMsg.setAttribute("data", new Gson().toJson(refuseMsg));
+      cmdMsg.addBody(cmdBody);
+      EMChatManager.getInstance().sendMessage(cmdMsg, new EMCallBack() {
+        
+        @Override
+        public void onSuccess() {
+        }
+        @Override
+        public void onProgress(int i, String s) {
+        }
+
+        @Override
+        public void onError(int i, String s) {
+        }
+
+      });
+    
+    }
+
+    public static final String GROUP_AGREE_ACTION = "moe_group_agree_action";
+    public void sendGroupAgreeMessage(String packageName, String groupId, String toUsername){
+
+      EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
+      cmdMsg.setChatType(EMMessage.ChatType.Chat);
+      String action = GROUP_AGREE_ACTION;
+      CmdMessageBody cmdBody = new CmdMessageBody(action);//CMD BODY
+      cmdMsg.setReceipt(toUsername);  //接收给方
+      GroupActionMsg refuseMsg = new GroupActionMsg();
+      refuseMsg.fromUser = LoginManager.getInstance().getUserInfo();
+      refuseMsg.packageName = packageName;
+      refuseMsg.groupId = groupId;
+      cmdMsg.setAttribute("data", new Gson().toJson(refuseMsg));
+      cmdMsg.addBody(cmdBody);
+      EMChatManager.getInstance().sendMessage(cmdMsg, new EMCallBack() {
+        
+        @Override
+        public void onSuccess() {
+        }
+        @Override
+        public void onProgress(int i, String s) {
+        }
+
+        @Override
+        public void onError(int i, String s) {
+        }
+
+      });
+    
+    }
+}
