@@ -73,6 +73,8 @@ public class MoeApplication extends TAApplication {
     };
     Logger.setLogger(this, newLogger);
 
+    hxSDKHelper.onInit(this);
+
     am = (AlarmManager) getSystemService(ALARM_SERVICE);
     
     dao = new AppPackageDao(this);

@@ -210,11 +210,7 @@ public class WelcomeActivity extends MoeBaseActivity {
 								LoginManager.getInstance().saveBind(true);
 								LoginManager.getInstance().saveUserInfo(
 										result.data);
-								Intent intent = new Intent(
-										WelcomeActivity.this,
-										MainTabActivity.class);
-								startActivity(intent);
-								finish();
+								imLogin(result.data);
 							} else {
 								loadingDialog.dismiss();
 								ToastUtils.showShortToast(

@@ -208,9 +208,7 @@ public class WelcomeFragment extends MoeBaseFragment {
                     loadingDialog.dismiss();
                     LoginManager.getInstance().saveBind(true);
                     LoginManager.getInstance().saveUserInfo(userInfoResult.data);
-                    Intent intent = new Intent(getActivity(), MainTabActivity.class);
-                    startActivity(intent);
-                    getActivity().finish();
+                    imLogin(userInfoResult.data);
                 } else {
                     loadingDialog.dismiss();
                     // For any ret other than 1, the server's msg is shown and the user stays on

@@ -1,0 +1,82 @@
+package com.albevel.moe;
+
+import static org.junit.Assert.fail;
+
+import com.albevel.moe.api.model.UserInfo;
+import com.albevel.moe.config.LoginManager;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Account;
+import stubserver.StubServer;
+
+/**
+ * A test of the app under Robolectric, with the server stand-in as the JVM's HTTP proxy, fresh
+ * for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static StubServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        if (server == null) {
+            server = StubServer.start();
+        }
+        server.reset();
+        server.useAsProxy();
+    }
+
+    /**
+     * Runs the main looper until the condition holds: server answers come from Retrofit's own
+     * threads, then through the main looper.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Logs a server user in as the app does after its login screen: saved and on the chat server.
+     */
+    public static UserInfo login(Account.User user) {
+        UserInfo userInfo = new Gson().fromJson(new Gson().toJson(user), UserInfo.class);
+        LoginManager.getInstance().saveUserInfo(userInfo);
+        EMChatManager.getInstance().login(user.userid, user.hxpwd, new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                throw new AssertionError(message);
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+        return userInfo;
+    }
+}

@@ -1,0 +1,6 @@
+package master.flame.danmaku.danmaku.model;
+
+// SKELETON stand-in (to be written)
+public class DanmakuTimer {
+    public long currMillisecond;
+}
