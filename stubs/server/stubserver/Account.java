@@ -34,7 +34,10 @@ public class Account {
 
     private final StubServer server;
     private final Random random = new Random();
-    private int nextId = 10001;
+    /**
+     * Ids stay unique across resets, as the chat hub keeps its accounts for the whole process.
+     */
+    private static int nextId = 10001;
     public final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> bindCodes = new HashMap<>();
     /**
@@ -66,7 +69,9 @@ public class Account {
 
     public synchronized User newUser(String nickname) {
         User user = new User();
-        user.userid = String.valueOf(nextId++);
+        synchronized (Account.class) {
+            user.userid = String.valueOf(nextId++);
+        }
         user.nickname = nickname;
         user.headurl = StubServer.imageUrl("head" + user.userid);
         user.ticket = Long.toHexString(random.nextLong());
@@ -120,7 +125,8 @@ public class Account {
                 return StubServer.ok(user);
             }
         }
-        User user = newUser("萌友" + nextId);
+        User user = newUser(null);
+        user.nickname = "萌友" + user.userid;
         user.deviceid = deviceid;
         user.isquick = 1;
         return StubServer.ok(user);

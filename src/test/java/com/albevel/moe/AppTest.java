@@ -1,6 +1,9 @@
 package com.albevel.moe;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.albevel.moe.api.model.UserInfo;
 import com.albevel.moe.config.LoginManager;
@@ -14,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Account;
@@ -39,7 +43,8 @@ public abstract class AppTest {
 
     /**
      * Runs the main looper until the condition holds: server answers come from Retrofit's own
-     * threads, then through the main looper.
+     * threads, then through the main looper. The fake clock moves on meanwhile, as background
+     * loopers (Picasso's) wait on it.
      */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -47,7 +52,7 @@ public abstract class AppTest {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
