@@ -63,6 +63,7 @@ public class StubServer {
     private final Gson gson = new Gson();
 
     public Account accounts;
+    public Online online;
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -79,6 +80,8 @@ public class StubServer {
         files.clear();
         accounts = new Account(this);
         accounts.register();
+        online = new Online(this);
+        online.register();
     }
 
     public static StubServer start() throws IOException {

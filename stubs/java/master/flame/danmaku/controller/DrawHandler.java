@@ -2,7 +2,9 @@ package master.flame.danmaku.controller;
 
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
 
-// SKELETON stand-in (to be written)
+/**
+ * Stand-in for DanmakuFlameMaster's draw handler callbacks.
+ */
 public class DrawHandler {
     public interface Callback {
         void prepared();

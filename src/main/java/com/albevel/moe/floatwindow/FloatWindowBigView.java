@@ -269,8 +269,7 @@ public class FloatWindowBigView extends LinearLayout implements EMEventListener 
                     HXSDKHelper.getInstance().getNotifier().onNewMsg(message);
                 }
                 if (chatHistoryView != null) {
-                    // The history view is emptied on every handled event.
-                    chatHistoryView.removeAllViews();
+                    chatHistoryView.refresh();
                 }
                 break;
             case EventOfflineMessage:
@@ -279,7 +278,7 @@ public class FloatWindowBigView extends LinearLayout implements EMEventListener 
                     chatView.refreshUI();
                 }
                 if (chatHistoryView != null) {
-                    chatHistoryView.removeAllViews();
+                    chatHistoryView.refresh();
                 }
                 break;
             case EventDeliveryAck:
@@ -288,7 +287,7 @@ public class FloatWindowBigView extends LinearLayout implements EMEventListener 
                     chatView.refreshUI();
                 }
                 if (chatHistoryView != null) {
-                    chatHistoryView.removeAllViews();
+                    chatHistoryView.refresh();
                 }
                 break;
             case EventReadAck:
@@ -297,7 +296,7 @@ public class FloatWindowBigView extends LinearLayout implements EMEventListener 
                     chatView.refreshUI();
                 }
                 if (chatHistoryView != null) {
-                    chatHistoryView.removeAllViews();
+                    chatHistoryView.refresh();
                 }
                 break;
             default:

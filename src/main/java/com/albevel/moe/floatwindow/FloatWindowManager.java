@@ -113,6 +113,7 @@ public class FloatWindowManager implements EMEventListener {
 	 * 创建窗口
 	 */
 	public void showFloatWindow(final Context context) {
+		EMChatManager.getInstance().registerEventListener(this, new EMNotifierEvent.Event[]{EMNotifierEvent.Event.EventNewCMDMessage});
 		if (!DeviceUtils.isFloatWindowOpAllowed(context, context.getPackageName())) {
 			ToastUtils.showShortToast(context, "萌玩悬浮窗权限没有打开");
 		}
@@ -134,6 +135,7 @@ public class FloatWindowManager implements EMEventListener {
 								&& EMChat.getInstance().isLoggedIn()) {
 							createDanmuWindow(context);
 						}
+						setMessageEvent();
 					}
 				}
 

@@ -80,6 +80,8 @@ public class CheckRunningAppReceiver extends BroadcastReceiver {
                                     FloatWindowManager.getInstance().removeFloatWindow(MoeApplication.getApplication());
                                 }
                             });
+                        } else if (isContain && !FloatWindowManager.getInstance().isWindowShowing()) {
+                            handler.post(new ShowFloatWindowTask(this));
                         } else if (isContain && FloatWindowManager.getInstance().isWindowShowing()) {
                             handler.post(new Runnable() {
                                 @Override

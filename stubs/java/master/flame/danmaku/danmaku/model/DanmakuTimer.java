@@ -1,6 +1,8 @@
 package master.flame.danmaku.danmaku.model;
 
-// SKELETON stand-in (to be written)
+/**
+ * Stand-in for DanmakuFlameMaster's timer: the danmaku clock, in milliseconds.
+ */
 public class DanmakuTimer {
     public long currMillisecond;
 }

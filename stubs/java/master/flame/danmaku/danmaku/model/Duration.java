@@ -1,6 +1,8 @@
 package master.flame.danmaku.danmaku.model;
 
-// SKELETON stand-in (to be written)
+/**
+ * Stand-in for DanmakuFlameMaster's duration: how long an item stays on screen, in milliseconds.
+ */
 public class Duration {
     public long value;
 

@@ -1,5 +1,10 @@
 package master.flame.danmaku.danmaku.model;
 
-// SKELETON stand-in (to be written)
+import java.util.List;
+
+/**
+ * Stand-in for DanmakuFlameMaster's item collection.
+ */
 public interface IDanmakus {
+    List<BaseDanmaku> items();
 }

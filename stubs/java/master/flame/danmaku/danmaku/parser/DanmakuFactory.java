@@ -2,7 +2,11 @@ package master.flame.danmaku.danmaku.parser;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
-// SKELETON stand-in (to be written)
+/**
+ * Stand-in for DanmakuFlameMaster's item factory; only right-to-left items scroll here.
+ */
 public class DanmakuFactory {
-    public static BaseDanmaku createDanmaku(int type) { return new BaseDanmaku(); }
+    public static BaseDanmaku createDanmaku(int type) {
+        return type == BaseDanmaku.TYPE_SCROLL_RL ? new BaseDanmaku(type) : null;
+    }
 }

@@ -21,6 +21,8 @@ public abstract class HXSDKHelper {
 
     protected DefaultHXSDKModel hxModel;
 
+    private HXNotifier notifier;
+
     protected HXSDKHelper() {
         me = this;
     }
@@ -36,6 +38,7 @@ public abstract class HXSDKHelper {
     public synchronized void onInit(Context context) {
         appContext = context.getApplicationContext();
         hxModel = createModel();
+        notifier = new HXNotifier(appContext);
         EMChat.getInstance().init(appContext);
         EMChatManager.getInstance().addConnectionListener(new EMConnectionListener() {
             @Override
@@ -54,7 +57,7 @@ public abstract class HXSDKHelper {
     protected abstract DefaultHXSDKModel createModel();
 
     public HXNotifier getNotifier() {
-        return new HXNotifier();
+        return notifier;
     }
 
     /**
