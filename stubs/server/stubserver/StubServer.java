@@ -79,6 +79,7 @@ public class StubServer {
         files.clear();
         accounts = new Account(this);
         accounts.register();
+        new Uploads(this).register();
     }
 
     public static StubServer start() throws IOException {

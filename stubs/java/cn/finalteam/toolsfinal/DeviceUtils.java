@@ -2,8 +2,19 @@ package cn.finalteam.toolsfinal;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
-// SKELETON stand-in (to be written)
+/**
+ * Stand-in for toolsfinal's DeviceUtils: facts about the device.
+ */
 public class DeviceUtils {
-    public static DisplayMetrics getScreenPix(Context context) { return context.getResources().getDisplayMetrics(); }
+    /**
+     * The size and density of the screen.
+     */
+    public static DisplayMetrics getScreenPix(Context context) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
+        return metrics;
+    }
 }

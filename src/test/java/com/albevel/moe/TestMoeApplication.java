@@ -24,6 +24,8 @@ public class TestMoeApplication extends MoeApplication {
             "com.albevel.moe.download.DownloadTaskRecorder.instance",
             "com.squareup.picasso.Picasso.singleton",
             "de.greenrobot.event.EventBus.defaultInstance",
+            "cn.finalteam.galleryfinal.GalleryFinal.mCoreConfig",
+            "cn.finalteam.galleryfinal.GalleryFinal.mCallback",
     };
 
     @Override

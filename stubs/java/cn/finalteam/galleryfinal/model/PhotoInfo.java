@@ -1,6 +1,8 @@
 package cn.finalteam.galleryfinal.model;
 
-// SKELETON stand-in (to be written)
+/**
+ * Stand-in for GalleryFinal's PhotoInfo: one picture the picker chose, by its file path.
+ */
 public class PhotoInfo implements java.io.Serializable {
     private String photoPath;
 

@@ -1,6 +1,17 @@
 package cn.finalteam.galleryfinal.utils;
 
-// SKELETON stand-in (to be written)
+import java.io.File;
+
+/**
+ * Stand-in for GalleryFinal's Utils: file name helpers.
+ */
 public class Utils {
-    public static String getFileName(String path) { return path; }
+    /**
+     * The name of the file at path, without its extension.
+     */
+    public static String getFileName(String path) {
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
 }

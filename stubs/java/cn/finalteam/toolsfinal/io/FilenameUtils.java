@@ -1,6 +1,15 @@
 package cn.finalteam.toolsfinal.io;
 
-// SKELETON stand-in (to be written)
+/**
+ * Stand-in for toolsfinal's FilenameUtils (after commons-io): file name helpers.
+ */
 public class FilenameUtils {
-    public static String getExtension(String path) { return ""; }
+    /**
+     * The extension of the file name in path, without the dot; "" when it has none.
+     */
+    public static String getExtension(String path) {
+        int dot = path.lastIndexOf('.');
+        int slash = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+        return dot > slash ? path.substring(dot + 1) : "";
+    }
 }

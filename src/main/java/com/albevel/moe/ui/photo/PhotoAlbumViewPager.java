@@ -4,7 +4,9 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
-// SKELETON (issue 5): to be written
+/**
+ * The photo album's pager: one photo a page, swiped sideways.
+ */
 public class PhotoAlbumViewPager extends ViewPager {
     public PhotoAlbumViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -2,8 +2,13 @@ package com.albevel.moe.widget.photoview;
 
 import android.view.View;
 
-// SKELETON (issue 5): to be written
+/**
+ * Listeners of a PhotoView.
+ */
 public class PhotoViewAttacher {
+    /**
+     * Hears single taps on the photo, with where they fell in the view.
+     */
     public interface OnViewTapListener {
         void onViewTap(View view, float x, float y);
     }
