@@ -82,6 +82,7 @@ public class StubServer {
         accounts.register();
         online = new Online(this);
         online.register();
+        new Uploads(this).register();
     }
 
     public static StubServer start() throws IOException {
