@@ -34,7 +34,10 @@ public class Account {
 
     private final StubServer server;
     private final Random random = new Random();
-    private int nextId = 10001;
+    /**
+     * Ids go on across resets: the chat hub keeps its accounts for the whole process.
+     */
+    private static int nextId = 10001;
     public final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> bindCodes = new HashMap<>();
     /**

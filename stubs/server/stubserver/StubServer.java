@@ -63,6 +63,7 @@ public class StubServer {
     private final Gson gson = new Gson();
 
     public Account accounts;
+    public Friends friends;
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -79,6 +80,8 @@ public class StubServer {
         files.clear();
         accounts = new Account(this);
         accounts.register();
+        friends = new Friends(this);
+        friends.register();
     }
 
     public static StubServer start() throws IOException {

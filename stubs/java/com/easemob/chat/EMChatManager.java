@@ -31,9 +31,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * anew with {@link EMChat#init}.
  *
  * <p>sendMessage stores a message with its sender's and its receivers' conversations (command
- * messages are not stored), stamps it and calls back on the caller's thread. A message that
- * another user sends to the logged-in user, to one of their teams or to a room they joined
- * reaches the registered listeners on the main thread.
+ * messages only in their receivers' command lists), stamps it and calls back on the caller's
+ * thread. A message that another user sends to the logged-in user, to one of their teams or to a
+ * room they joined reaches the registered listeners on the main thread.
  */
 public class EMChatManager {
 
@@ -42,6 +42,7 @@ public class EMChatManager {
 
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, Hashtable<String, EMConversation>> conversations = new HashMap<>();
+    private final Map<String, List<EMMessage>> commands = new HashMap<>();
     final Map<String, EMGroup> groups = new LinkedHashMap<>();
     final Map<String, EMChatRoom> rooms = new HashMap<>();
     private int nextGroupId = 1;
@@ -173,6 +174,12 @@ public class EMChatManager {
                         conversation(receiver, key, type).addMessage(message, true);
                     }
                 }
+            } else {
+                for (String receiver : receivers) {
+                    if (!receiver.equals(from)) {
+                        commands.computeIfAbsent(receiver, user -> new ArrayList<>()).add(message);
+                    }
+                }
             }
             deliver = currentUser != null && !currentUser.equals(from) && receivers.contains(currentUser);
         }
@@ -207,6 +214,14 @@ public class EMChatManager {
             default:
                 return Arrays.asList(to);
         }
+    }
+
+    /**
+     * The command messages sent to a user, oldest first: what the server hands their devices.
+     */
+    public synchronized List<EMMessage> getCommandsTo(String user) {
+        List<EMMessage> list = commands.get(user);
+        return list == null ? new ArrayList<EMMessage>() : new ArrayList<>(list);
     }
 
     private Hashtable<String, EMConversation> conversationsOf(String user) {
