@@ -64,6 +64,7 @@ public class StubServer {
 
     public Account accounts;
     public Online online;
+    public Friends friends;
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -83,6 +84,8 @@ public class StubServer {
         online = new Online(this);
         online.register();
         new Uploads(this).register();
+        friends = new Friends(this);
+        friends.register();
     }
 
     public static StubServer start() throws IOException {
