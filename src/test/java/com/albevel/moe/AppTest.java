@@ -7,8 +7,12 @@ import android.os.Looper;
 
 import com.albevel.moe.api.model.UserInfo;
 import com.albevel.moe.config.LoginManager;
+import com.albevel.moe.data.MessageExt;
 import com.easemob.EMCallBack;
+import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -83,5 +87,52 @@ public abstract class AppTest {
             }
         });
         return userInfo;
+    }
+
+    /**
+     * What another user's app sends: the text with its sender's profile.
+     */
+    public static void receive(Account.User from, EMMessage.ChatType type, String to, String text) {
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        message.setChatType(type);
+        message.setFrom(from.userid);
+        message.setReceipt(to);
+        message.addBody(new TextMessageBody(text));
+        MessageExt ext = new MessageExt();
+        ext.userid = from.userid;
+        ext.nickname = from.nickname;
+        ext.headurl = from.headurl;
+        message.setAttribute("ext", new Gson().toJson(ext));
+        deliver(message);
+    }
+
+    /**
+     * What another user's app sends as a command: the action and its "data".
+     */
+    public static void receiveCommand(Account.User from, String to, String action, Object data) {
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
+        message.setFrom(from.userid);
+        message.setReceipt(to);
+        message.addBody(new CmdMessageBody(action));
+        message.setAttribute("data", new Gson().toJson(data));
+        deliver(message);
+    }
+
+    private static void deliver(EMMessage message) {
+        EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                throw new AssertionError(error);
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

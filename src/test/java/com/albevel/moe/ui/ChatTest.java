@@ -42,37 +42,6 @@ public class ChatTest extends AppTest {
     }
 
     /**
-     * What another user's app sends: the text with its sender's profile.
-     */
-    private static void receive(Account.User from, EMMessage.ChatType type, String to, String text) {
-        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-        message.setChatType(type);
-        message.setFrom(from.userid);
-        message.setReceipt(to);
-        message.addBody(new TextMessageBody(text));
-        MessageExt ext = new MessageExt();
-        ext.userid = from.userid;
-        ext.nickname = from.nickname;
-        ext.headurl = from.headurl;
-        message.setAttribute("ext", new Gson().toJson(ext));
-        EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(message);
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
      * Sender name and text of each row shown.
      */
     private static String rows(ChatActivity activity) {

@@ -1,0 +1,155 @@
+package com.albevel.moe.floatwindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.albevel.moe.AppTest;
+import com.albevel.moe.api.model.UserInfo;
+import com.albevel.moe.config.CacheManager;
+import com.albevel.moe.config.FriendManager;
+import com.albevel.moe.config.GroupManager;
+import com.albevel.moe.config.MoeApplication;
+import com.albevel.moe.data.AppDownloadBean;
+import com.albevel.moe.data.FriendActionMsg;
+import com.albevel.moe.data.GroupActionMsg;
+import com.albevel.moe.db.dao.UserDao;
+import com.easemob.chat.CmdMessageBody;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.EMMessage;
+import com.google.gson.Gson;
+import com.ralmevan.albevel.R;
+
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.ui.widget.DanmakuView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.Account;
+
+/**
+ * J21 to J23: the float window over a running game, its danmaku and the requests it shows.
+ */
+public class FloatWindowTest extends AppTest {
+
+    private static final String GAME = "com.example.game";
+    private static final String ROOM = "room-" + GAME;
+
+    private Context app;
+    private Account.User me;
+    private Account.User bob;
+
+    @Before
+    public void gameInFront() {
+        app = RuntimeEnvironment.getApplication();
+        me = server.accounts.newUser("我");
+        bob = server.accounts.newUser("Bob");
+        login(me);
+        AppDownloadBean bean = new AppDownloadBean();
+        bean.appId = "7";
+        bean.packageName = GAME;
+        bean.roomId = ROOM;
+        MoeApplication.dao.savePackageName(bean);
+        MoeApplication.curPackageName = GAME;
+        FloatWindowManager.getInstance().showFloatWindow(app);
+        idle(0);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private List<View> windows() {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        return windowManager.getViews();
+    }
+
+    private <T extends View> T window(Class<T> type) {
+        for (View view : windows()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(0);
+    }
+
+    private static String names(ListView list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.append(((TextView) row.findViewById(R.id.name)).getText()).append(';');
+        }
+        return names.toString();
+    }
+
+    private FloatWindowBigView openBigWindow() {
+        tap(window(FloatWindowSmallView.class));
+        FloatWindowBigView big = window(FloatWindowBigView.class);
+        assertNotNull(big);
+        assertEquals(null, window(FloatWindowSmallView.class));
+        return big;
+    }
+
+    @Test
+    public void tapOpensTheBigWindowWithRoomHistoryAndContacts() {
+        FloatWindowBigView big = openBigWindow();
+        assertEquals(ROOM, big.chatView.getToChatUsername());
+        assertTrue(EMChatManager.getInstance().getChatRoom(ROOM).getMembers().contains(me.userid));
+
+        EMGroup team = EMGroupManager.getInstance().getGroup(GroupManager.getInstance().getGroupId(GAME));
+        big.findViewById(R.id.rb_history).performClick();
+        ListView history = (ListView) big.chatHistoryView.findViewById(R.id.list);
+        assertEquals(1, history.getAdapter().getCount());
+        receive(bob, EMMessage.ChatType.Chat, me.userid, "来组队");
+        EMConversation first = (EMConversation) history.getAdapter().getItem(0);
+        assertEquals(team.getGroupId(), first.getUserName());
+        assertEquals("我的队伍;Bob;", names(history));
+
+        UserInfo friend = new Gson().fromJson(new Gson().toJson(bob), UserInfo.class);
+        friend.isFriend = true;
+        new UserDao(app).saveOrUpdate(friend);
+        login(bob);
+        EMChatManager.getInstance().joinChatRoom(ROOM, null);
+        login(me);
+        big.findViewById(R.id.rb_contact).performClick();
+        ListView contacts = (ListView) big.gameFriendView.findViewById(R.id.list);
+        waitFor("the friend in the room", () -> contacts.getAdapter().getCount() == 1);
+        assertEquals("Bob;", names(contacts));
+
+        big.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertNotNull(window(FloatWindowSmallView.class));
+        assertEquals(null, window(FloatWindowBigView.class));
+    }
+}
