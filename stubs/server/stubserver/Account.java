@@ -34,7 +34,11 @@ public class Account {
 
     private final StubServer server;
     private final Random random = new Random();
-    private int nextId = 10001;
+    /**
+     * Kept across resets: the chat hub keeps its accounts for the whole process, so a user id
+     * must not come back with another password.
+     */
+    private static int nextId = 10001;
     public final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> bindCodes = new HashMap<>();
     /**

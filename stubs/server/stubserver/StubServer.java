@@ -63,6 +63,7 @@ public class StubServer {
     private final Gson gson = new Gson();
 
     public Account accounts;
+    public Games games;
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -79,6 +80,8 @@ public class StubServer {
         files.clear();
         accounts = new Account(this);
         accounts.register();
+        games = new Games(this);
+        games.register();
     }
 
     public static StubServer start() throws IOException {
@@ -173,7 +176,7 @@ public class StubServer {
             } else if (API_HOST.equals(host) && path.startsWith("/img/")) {
                 send(exchange, 200, "image/png", png(path));
             } else if (API_HOST.equals(host) && getFile(path) != null) {
-                send(exchange, 200, "application/octet-stream", getFile(path));
+                sendFile(exchange, getFile(path));
             } else if (API_HOST.equals(host)) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
@@ -205,6 +208,29 @@ public class StubServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /**
+     * Sends a served file at the pace of a slow link (8 KB every 10 ms), whole or, for a
+     * "Range: bytes=N-" header, from byte N on (206), so that a client can pause and carry on.
+     */
+    private static void sendFile(HttpExchange exchange, byte[] bytes) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        if (from > 0) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+        }
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, bytes.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int i = from; i < bytes.length; i += 8192) {
+                out.write(bytes, i, Math.min(8192, bytes.length - i));
+                out.flush();
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {

@@ -22,6 +22,7 @@ public class TestMoeApplication extends MoeApplication {
             "com.albevel.moe.db.DBOpenHelper.instance",
             "com.albevel.moe.floatwindow.FloatWindowManager.instance",
             "com.albevel.moe.download.DownloadTaskRecorder.instance",
+            "com.albevel.moe.download.DownloadManager.instance",
             "com.squareup.picasso.Picasso.singleton",
             "de.greenrobot.event.EventBus.defaultInstance",
     };
