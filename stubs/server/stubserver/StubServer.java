@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
  * in memory. It answers as the HTTP proxy that the JVM's http.proxyHost / http.proxyPort point at,
  * so the app keeps its own URLs: "/app20.php" on the API host runs the call named by ac and md
  * (see the *Api classes), "/img/NAME.png" is a placeholder picture, and any other URL is a plain
- * page that calls the app's JS bridge (PageApi). Usable in-process (start, useAsProxy) and alone
+ * page that calls the app's JS bridge (Pages). Usable in-process (start, useAsProxy) and alone
  * (main).
  */
 public class StubServer {
@@ -79,6 +79,7 @@ public class StubServer {
         files.clear();
         accounts = new Account(this);
         accounts.register();
+        new Pages(this).register();
     }
 
     public static StubServer start() throws IOException {
@@ -190,7 +191,7 @@ public class StubServer {
      */
     protected byte[] page(String host, String url) {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + host + "</title></head>"
-                + "<body><p>" + url + "</p></body></html>";
+                + "<body><p>" + url + "</p>" + Pages.BRIDGE + "</body></html>";
         return html.getBytes(StandardCharsets.UTF_8);
     }
 
