@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.albevel.moe.api.ApiManager;
 import com.albevel.moe.api.model.UserInfo;
+import com.albevel.moe.api.model.result.ConfigResult;
+import com.albevel.moe.config.CacheManager;
 import com.albevel.moe.config.LoginManager;
 import com.albevel.moe.data.MessageExt;
 import com.easemob.EMCallBack;
@@ -22,7 +25,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import stubserver.Account;
 import stubserver.StubServer;
@@ -35,6 +43,24 @@ import stubserver.StubServer;
 public abstract class AppTest {
 
     protected static StubServer server;
+
+    /**
+     * For the chat hub's calls that a test makes: an error fails the test.
+     */
+    public static final EMCallBack FAIL_ON_ERROR = new EMCallBack() {
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            throw new AssertionError(message);
+        }
+
+        @Override
+        public void onProgress(int progress, String status) {
+        }
+    };
 
     @Before
     public void startServer() throws IOException {
@@ -67,25 +93,30 @@ public abstract class AppTest {
     }
 
     /**
+     * Caches the server's config, as the splash does.
+     */
+    public static void cacheConfig() {
+        ApiManager.getAlbeVelAPI().getConfigInfo("native", "getconfig", new Callback<ConfigResult>() {
+            @Override
+            public void success(ConfigResult result, Response response) {
+                CacheManager.getInstance().setConfigInfo(result.data);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        });
+        waitFor("the config", () -> CacheManager.getInstance().getConfigInfo() != null);
+    }
+
+    /**
      * Logs a server user in as the app does after its login screen: saved and on the chat server.
      */
     public static UserInfo login(Account.User user) {
         UserInfo userInfo = new Gson().fromJson(new Gson().toJson(user), UserInfo.class);
         LoginManager.getInstance().saveUserInfo(userInfo);
-        EMChatManager.getInstance().login(user.userid, user.hxpwd, new EMCallBack() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(message);
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
+        EMChatManager.getInstance().login(user.userid, user.hxpwd, FAIL_ON_ERROR);
         return userInfo;
     }
 
@@ -119,20 +150,15 @@ public abstract class AppTest {
     }
 
     private static void deliver(EMMessage message) {
-        EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String error) {
-                throw new AssertionError(error);
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
+        EMChatManager.getInstance().sendMessage(message, FAIL_ON_ERROR);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The action of the last command message sent to a user, or null.
+     */
+    public static String lastCommandTo(Account.User user) {
+        List<EMMessage> commands = EMChatManager.getInstance().getCommandsTo(user.userid);
+        return commands.isEmpty() ? null : ((CmdMessageBody) commands.get(commands.size() - 1).getBody()).action;
     }
 }

@@ -141,7 +141,7 @@ public class FloatWindowTest extends AppTest {
         friend.isFriend = true;
         new UserDao(app).saveOrUpdate(friend);
         login(bob);
-        EMChatManager.getInstance().joinChatRoom(ROOM, null);
+        EMChatManager.getInstance().joinChatRoom(ROOM, FAIL_ON_ERROR);
         login(me);
         big.findViewById(R.id.rb_contact).performClick();
         ListView contacts = (ListView) big.gameFriendView.findViewById(R.id.list);
@@ -151,5 +151,91 @@ public class FloatWindowTest extends AppTest {
         big.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertNotNull(window(FloatWindowSmallView.class));
         assertEquals(null, window(FloatWindowBigView.class));
+    }
+
+    @Test
+    public void teamInfoShowsMembersAndLetsTheOwnerRemoveOne() throws Exception {
+        String teamId = GroupManager.getInstance().getGroupId(GAME);
+        login(bob);
+        EMGroupManager.getInstance().joinGroup(teamId);
+        FloatWindowBigView big = openBigWindow();
+        assertEquals("退出", text(new FloatGroupInfoView(app, big, teamId), R.id.btn_exit_group));
+        login(me);
+
+        big.findViewById(R.id.rb_history).performClick();
+        shadowOf((ListView) big.chatHistoryView.findViewById(R.id.list)).performItemClick(0);
+        assertEquals(teamId, big.chatView.getToChatUsername());
+        big.chatView.findViewById(R.id.tv_group_info).performClick();
+        FloatGroupInfoView info = big.groupInfoView;
+        assertEquals("解散", text(info, R.id.btn_exit_group));
+        ListView members = (ListView) info.findViewById(R.id.list);
+        waitFor("the members", () -> members.getAdapter().getCount() == 2);
+        assertEquals("我;Bob;", names(members));
+
+        shadowOf(members).performItemClick(1);
+        View remove = ShadowDialog.getLatestDialog().findViewById(R.id.remove_user);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        remove.performClick();
+        waitFor("the removal", () -> !EMGroupManager.getInstance().getGroup(teamId).getMembers().contains(bob.userid));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String texts(DanmakuView view) {
+        StringBuilder texts = new StringBuilder();
+        for (BaseDanmaku item : view.getCurrentVisibleDanmakus()) {
+            texts.append(item.text).append(';');
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void messagesScrollOverTheGamePerTheSwitches() {
+        DanmakuView danmaku = (DanmakuView) window(FloatWindowDanmu.class).findViewById(R.id.danmu_float);
+        openBigWindow();
+        receive(bob, EMMessage.ChatType.ChatRoom, ROOM, "冲啊");
+        idle(1500);
+        assertEquals("冲啊;", texts(danmaku));
+
+        app.getSharedPreferences(CacheManager.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean(CacheManager.SHOW_DANMU_ROOM, false).commit();
+        receive(bob, EMMessage.ChatType.ChatRoom, ROOM, "撤退");
+        receive(bob, EMMessage.ChatType.Chat, me.userid, "私聊");
+        idle(1500);
+        assertEquals("冲啊;私聊;", texts(danmaku));
+    }
+
+    @Test
+    public void friendAndTeamRequestsShowDialogsOrAnswerThemselves() {
+        FriendActionMsg friendRequest = new FriendActionMsg();
+        friendRequest.fromUser = new Gson().fromJson(new Gson().toJson(bob), UserInfo.class);
+        server.friends.invite(bob.userid, me.userid);
+        receiveCommand(bob, me.userid, FriendManager.FRIEND_INVATE_ACTION, friendRequest);
+        Dialog friendDialog = ShadowDialog.getLatestDialog();
+        assertEquals("Bob想加你为好友，是否通过？", text(friendDialog.findViewById(R.id.tv_content).getRootView(), R.id.tv_content));
+        friendDialog.findViewById(R.id.btn_postive).performClick();
+        waitFor("the saved friend", () -> new UserDao(app).queryUserInfo(bob.userid) != null);
+        assertTrue(new UserDao(app).queryUserInfo(bob.userid).isFriend);
+        assertEquals(FriendManager.FRIEND_AGREE_ACTION, lastCommandTo(bob));
+        assertTrue(server.friends.isFriend(me.userid, bob.userid));
+
+        GroupActionMsg teamRequest = new GroupActionMsg();
+        teamRequest.fromUser = friendRequest.fromUser;
+        teamRequest.packageName = GAME;
+        login(bob);
+        teamRequest.groupId = GroupManager.getInstance().getGroupId(GAME);
+        login(me);
+        receiveCommand(bob, me.userid, GroupManager.GROUP_INVATE_ACTION, teamRequest);
+        Dialog teamDialog = ShadowDialog.getLatestDialog();
+        assertEquals("Bob邀请组队，是否加入", text(teamDialog.findViewById(R.id.tv_content).getRootView(), R.id.tv_content));
+        teamDialog.findViewById(R.id.btn_postive).performClick();
+        waitFor("the team", () -> GroupManager.getInstance().hasGroup(GAME));
+        assertEquals(GroupManager.GROUP_AGREE_ACTION, lastCommandTo(bob));
+
+        receiveCommand(bob, me.userid, GroupManager.GROUP_INVATE_ACTION, teamRequest);
+        assertEquals(GroupManager.GROUP_FAIL_ACTION, lastCommandTo(bob));
+        assertSame(teamDialog, ShadowDialog.getLatestDialog());
     }
 }

@@ -18,7 +18,6 @@ import com.albevel.moe.data.MessageExt;
 import com.albevel.moe.db.dao.UserDao;
 import com.albevel.moe.utils.IMUtils;
 import com.easemob.EMCallBack;
-import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -53,11 +52,6 @@ public class ChatTest extends AppTest {
                     .append(((TextView) row.findViewById(R.id.tv_content)).getText()).append(';');
         }
         return rows.toString();
-    }
-
-    private static String lastCommandTo(Account.User user) {
-        List<EMMessage> commands = EMChatManager.getInstance().getCommandsTo(user.userid);
-        return commands.isEmpty() ? null : ((CmdMessageBody) commands.get(commands.size() - 1).getBody()).action;
     }
 
     @Test
@@ -104,8 +98,8 @@ public class ChatTest extends AppTest {
         ListView list = (ListView) activity.findViewById(R.id.list);
         shadowOf(list).performItemClick(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.add_friend).performClick();
-        waitFor("the invitation", () -> server.friends.isInvited(troll.userid, me.userid));
-        assertEquals(FriendManager.FRIEND_INVATE_ACTION, lastCommandTo(troll));
+        waitFor("the invitation", () -> FriendManager.FRIEND_INVATE_ACTION.equals(lastCommandTo(troll)));
+        assertTrue(server.friends.isInvited(troll.userid, me.userid));
 
         shadowOf(list).performItemClick(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.invate_group).performClick();

@@ -56,32 +56,6 @@ public class WebPagesTest extends AppTest {
 
     private static final String PAGE = "http://www.gamehub.example/app20.php?ac=wanba&md=testpage";
 
-    /**
-     * Caches the server's config, as the splash does.
-     */
-    private static void cacheConfig() {
-        ApiManager.getAlbeVelAPI().getConfigInfo("native", "getconfig", new Callback<ConfigResult>() {
-            @Override
-            public void success(ConfigResult result, Response response) {
-                CacheManager.getInstance().setConfigInfo(result.data);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        waitFor("the config", () -> CacheManager.getInstance().getConfigInfo() != null);
-    }
-
-    /**
-     * Saves a server user as the app's user. Not AppTest.login: the chat hub outlives the test's
-     * server, whose user ids start again in each test.
-     */
-    private static void signIn(Account.User user) {
-        LoginManager.getInstance().saveUserInfo(new Gson().fromJson(new Gson().toJson(user), UserInfo.class));
-    }
-
     private static MainTabActivity mainTabs() {
         cacheConfig();
         return Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -147,7 +121,7 @@ public class WebPagesTest extends AppTest {
         Account.User user = server.accounts.newUser("小红");
         user.reply = 2;
         user.msg = 1;
-        signIn(user);
+        login(user);
         DingdongFragment dingdong = panel(mainTabs(), "dingdong");
         ((MoeApplication) RuntimeEnvironment.getApplication()).new MsgCountTask().run();
         waitFor("the reply badge", () -> badge(dingdong, 0) == View.VISIBLE);
@@ -244,7 +218,7 @@ public class WebPagesTest extends AppTest {
 
     @Test
     public void bridgeReadsAndChangesTheUser() throws Exception {
-        signIn(server.accounts.newUser("小明"));
+        login(server.accounts.newUser("小明"));
         MoeBaseWebFragment page = page(webScreen(PAGE));
         bridge(page, "setUserInfo", "{\"field\":\"nickname\",\"value\":\"小刚\"}");
         bridge(page, "setUserInfo", "{\"field\":\"isquick\",\"value\":\"0\"}");
@@ -308,7 +282,7 @@ public class WebPagesTest extends AppTest {
     public void userCentreShowsLoginForQuickUsersAndFadesItsTitle() {
         Account.User quick = server.accounts.newUser("萌友");
         quick.isquick = 1;
-        signIn(quick);
+        login(quick);
         cacheConfig();
         ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
         MyFragment my = panel(controller.get(), "my");
@@ -332,7 +306,7 @@ public class WebPagesTest extends AppTest {
         assertEquals(255, titleLl.getBackground().getAlpha());
 
         Account.User full = server.accounts.newUser("小明");
-        signIn(full);
+        login(full);
         controller.pause().resume();
         assertEquals(View.GONE, loginIv.getVisibility());
         assertEquals(0, titleLl.getBackground().getAlpha());
