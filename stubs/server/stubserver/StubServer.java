@@ -60,6 +60,7 @@ public class StubServer {
     private final HttpServer server;
     private final Map<String, Call> calls = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, Integer> answered = new HashMap<>();
     private final Gson gson = new Gson();
 
     public Account accounts;
@@ -80,6 +81,7 @@ public class StubServer {
     public synchronized void reset() {
         calls.clear();
         files.clear();
+        answered.clear();
         accounts = new Account(this);
         accounts.register();
         online = new Online(this);
@@ -123,6 +125,13 @@ public class StubServer {
      */
     public void on(String ac, String md, Call call) {
         calls.put(ac + "/" + md, call);
+    }
+
+    /**
+     * How many times the call has been answered since the last reset.
+     */
+    public synchronized int answered(String ac, String md) {
+        return answered.getOrDefault(ac + "/" + md, 0);
     }
 
     /**
@@ -181,6 +190,9 @@ public class StubServer {
                     }
                 }
                 send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+                synchronized (this) {
+                    answered.merge(params.get("ac") + "/" + params.get("md"), 1, Integer::sum);
+                }
             } else if (API_HOST.equals(host) && path.startsWith("/img/")) {
                 send(exchange, 200, "image/png", png(path));
             } else if (API_HOST.equals(host) && getFile(path) != null) {

@@ -135,9 +135,11 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
-    public void aFailedLoadShowsRetryThatLoadsAgain() {
+    public void aFailedLoadShowsRetryThatLoadsAgain() throws InterruptedException {
         ListView list = openFriends();
         View fail = list.getRootView().findViewById(R.id.fail);
+        waitFor("both loads of a new screen to fail", () -> server.answered("friend", "_list") == 2);
+        Thread.sleep(200);
         waitFor("the failure", () -> fail.getVisibility() == View.VISIBLE);
 
         Account.User me = server.accounts.newUser("我");

@@ -30,6 +30,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -75,11 +78,13 @@ public class PostPublishTest extends AppTest {
         assertEquals("post", result.getStringExtra("mode"));
         ArrayList<String> urls = result.getStringArrayListExtra("imgUrls");
         assertEquals(2, urls.size());
-        BufferedImage big = ImageIO.read(new ByteArrayInputStream(server.getFile(Uri.parse(urls.get(0)).getPath())));
-        assertEquals(800, big.getWidth());
-        assertEquals(600, big.getHeight());
-        BufferedImage small = ImageIO.read(new ByteArrayInputStream(server.getFile(Uri.parse(urls.get(1)).getPath())));
-        assertEquals(300, small.getWidth());
+        List<String> sizes = new ArrayList<>();
+        for (String url : urls) {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(server.getFile(Uri.parse(url).getPath())));
+            sizes.add(image.getWidth() + "x" + image.getHeight());
+        }
+        Collections.sort(sizes);
+        assertEquals(Arrays.asList("300x200", "800x600"), sizes);
     }
 
     @Test
