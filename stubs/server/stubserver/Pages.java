@@ -1,7 +1,5 @@
 package stubserver;
 
-import java.util.Map;
-
 /**
  * The pages of the server stand-in: each page URL answers a plain page with buttons calling the
  * app's JS bridge, and the page's posts raise the message counters ("native_user/msgcount") of

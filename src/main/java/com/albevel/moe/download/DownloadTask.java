@@ -11,7 +11,6 @@ public class DownloadTask implements Parcelable {
     public static final int STATE_NONE = 23001;
     public static final int STATE_DOWNLOADING = 23002;
     public static final int STATE_PAUSED = 23003;
-    public static final int STATE_FINISHED = 23004;
     public static final int STATE_FAILED = 23005;
     public static final int STATE_INSTALLING = 23006;
     public static final int STATE_WAITING = 23007;

@@ -146,7 +146,15 @@ public class FloatChatView extends LinearLayout implements EMEventListener {
     }
 
     private void joinRoom() {
-        EMChatManager.getInstance().joinChatRoom(toChatUsername, new EMCallBack() {
+        EMChatManager.getInstance().joinChatRoom(toChatUsername, refreshOrToast("加入聊天室失败"));
+    }
+
+    /**
+     * A chat call's callback: the list is reloaded when it succeeds, the error shown when not,
+     * both on the UI thread.
+     */
+    private EMCallBack refreshOrToast(final String error) {
+        return new EMCallBack() {
             @Override
             public void onSuccess() {
                 handler.post(new Runnable() {
@@ -162,7 +170,7 @@ public class FloatChatView extends LinearLayout implements EMEventListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showShortToast(getContext(), "加入聊天室失败");
+                        ToastUtils.showShortToast(getContext(), error);
                     }
                 });
             }
@@ -170,7 +178,7 @@ public class FloatChatView extends LinearLayout implements EMEventListener {
             @Override
             public void onProgress(int progress, String status) {
             }
-        });
+        };
     }
 
     private void sendText(String text) {
@@ -183,31 +191,7 @@ public class FloatChatView extends LinearLayout implements EMEventListener {
         message.setReceipt(toChatUsername);
         message.addBody(new TextMessageBody(text));
         IMUtils.addMessageExt(message);
-        EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
-            @Override
-            public void onSuccess() {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshUIWithNewMessage();
-                    }
-                });
-            }
-
-            @Override
-            public void onError(int code, String error) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        ToastUtils.showShortToast(getContext(), "发送失败");
-                    }
-                });
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
+        EMChatManager.getInstance().sendMessage(message, refreshOrToast("发送失败"));
     }
 
     /**

@@ -74,10 +74,6 @@ public class MainTabActivity extends MoeBaseActivity implements RadioGroup.OnChe
                 intent.getStringExtra("targettitle"), intent.getStringExtra("url"));
     }
 
-    public String getCurPanel() {
-        return curPanel;
-    }
-
     /**
      * Shows the panel with that id; an unknown id changes nothing.
      */

@@ -14,22 +14,17 @@ import com.albevel.moe.AppTest;
 import com.albevel.moe.api.model.UserInfo;
 import com.albevel.moe.config.FriendManager;
 import com.albevel.moe.config.GroupManager;
-import com.albevel.moe.data.MessageExt;
 import com.albevel.moe.db.dao.UserDao;
 import com.albevel.moe.utils.IMUtils;
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
-import com.google.gson.Gson;
 import com.ralmevan.albevel.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 import stubserver.Account;
 

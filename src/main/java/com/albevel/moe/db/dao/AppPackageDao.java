@@ -3,7 +3,6 @@ package com.albevel.moe.db.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.albevel.moe.data.AppDownloadBean;
 import com.albevel.moe.db.DBOpenHelper;

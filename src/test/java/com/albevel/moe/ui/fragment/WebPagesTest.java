@@ -16,10 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.albevel.moe.AppTest;
-import com.albevel.moe.api.ApiManager;
 import com.albevel.moe.api.model.TabInfo;
-import com.albevel.moe.api.model.UserInfo;
-import com.albevel.moe.api.model.result.ConfigResult;
 import com.albevel.moe.config.CacheManager;
 import com.albevel.moe.config.LoginManager;
 import com.albevel.moe.config.MoeApplication;
@@ -34,8 +31,6 @@ import com.albevel.moe.ui.photo.PhotoAlbumActivity;
 import com.albevel.moe.widget.ParentViewOnViewPager;
 import com.ralmevan.albevel.R;
 
-import com.google.gson.Gson;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,9 +42,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import stubserver.Account;
 
 public class WebPagesTest extends AppTest {
@@ -181,11 +173,11 @@ public class WebPagesTest extends AppTest {
         assertEquals(1, wanba.vpContent.getCurrentItem());
 
         bridge(page, "setPanel", "{\"panelid\":\"fuli\"}");
-        assertEquals("fuli", activity.getCurPanel());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fuli").isVisible());
 
         bridge(page, "setPanelNav", "{\"topnav\":\"dingdong\",\"targettitle\":\"私信\",\"url\":\"" + PAGE + "\"}");
-        assertEquals("dingdong", activity.getCurPanel());
         DingdongFragment dingdong = (DingdongFragment) activity.getSupportFragmentManager().findFragmentByTag("dingdong");
+        assertTrue(dingdong.isVisible());
         assertEquals(2, dingdong.vpContent.getCurrentItem());
         assertEquals(PAGE, shadowOf(dingdong.getPage(2).mWebView).getLastLoadedUrl());
 
