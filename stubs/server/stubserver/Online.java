@@ -4,7 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Play time that the app reports while a game runs ("native_user/gameonlie", in minutes).
+ * Play time in the server stand-in: what the app reports while a game runs
+ * ("native_user/gameonlie", in minutes).
  */
 public class Online {
 
