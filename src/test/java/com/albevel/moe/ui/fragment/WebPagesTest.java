@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,6 +34,8 @@ import com.albevel.moe.ui.photo.PhotoAlbumActivity;
 import com.albevel.moe.widget.ParentViewOnViewPager;
 import com.ralmevan.albevel.R;
 
+import cn.finalteam.galleryfinal.PhotoSelectActivity;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,9 +43,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import stubserver.Account;
 
@@ -193,7 +203,19 @@ public class WebPagesTest extends AppTest {
 
     @Test
     public void presenterAnswersReachThePage() throws Exception {
-        MoeBaseWebFragment page = page(webScreen(PAGE));
+        MoeWebActivity screen = webScreen(PAGE);
+        MoeBaseWebFragment page = page(screen);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ImageIO.write(new BufferedImage(1000, 1000, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "face.png"));
+        bridge(page, "diag_newface", "{}");
+        PhotoSelectActivity picker = Robolectric.buildActivity(PhotoSelectActivity.class, next(screen)).setup().get();
+        ((GridView) picker.findViewById(R.id.gf_grid)).performItemClick(null, 0, 0);
+        picker.findViewById(R.id.gf_btn_confirm).performClick();
+        waitFor("the new face", () -> shadowOf(page.mWebView).getLastLoadedUrl().contains("newface"));
+        String face = answer(page, "newface").getString("url");
+        assertEquals(800, ImageIO.read(new ByteArrayInputStream(server.getFile(Uri.parse(face).getPath()))).getWidth());
+
         bridge(page, "app_status", "{\"cntid\":\"7\",\"packid\":\"com.example.game\",\"version\":\"1.0\"}");
         assertEquals(0, answer(page, "app_status").getInt("downstatus"));
 
