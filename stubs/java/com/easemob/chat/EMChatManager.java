@@ -49,7 +49,6 @@ public class EMChatManager {
 
     private SharedPreferences prefs;
     private String currentUser;
-    private String currentNick;
     private final List<Registration> listeners = new CopyOnWriteArrayList<>();
     private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
 
@@ -104,7 +103,6 @@ public class EMChatManager {
     public void logout(EMCallBack callBack) {
         synchronized (this) {
             currentUser = null;
-            currentNick = null;
             if (prefs != null) {
                 prefs.edit().remove("user").commit();
             }
@@ -114,16 +112,11 @@ public class EMChatManager {
         }
     }
 
+    /**
+     * The hub shows no nicknames; the app sends its users' profiles with their messages.
+     */
     public synchronized boolean updateCurrentUserNick(String nick) {
-        if (currentUser == null) {
-            return false;
-        }
-        currentNick = nick;
-        return true;
-    }
-
-    public synchronized String getCurrentUserNick() {
-        return currentNick;
+        return currentUser != null;
     }
 
     public void addConnectionListener(EMConnectionListener listener) {
@@ -270,7 +263,7 @@ public class EMChatManager {
     private EMChatRoom room(String roomId) {
         EMChatRoom room = rooms.get(roomId);
         if (room == null) {
-            room = new EMChatRoom(roomId);
+            room = new EMChatRoom();
             rooms.put(roomId, room);
         }
         return room;

@@ -8,16 +8,7 @@ import java.util.List;
  */
 public class EMChatRoom {
 
-    private final String id;
     final List<String> members = new ArrayList<>();
-
-    EMChatRoom(String id) {
-        this.id = id;
-    }
-
-    public String getId() {
-        return id;
-    }
 
     public List<String> getMembers() {
         synchronized (EMChatManager.getInstance()) {

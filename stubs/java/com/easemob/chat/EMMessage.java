@@ -4,11 +4,10 @@ import com.easemob.exceptions.EaseMobException;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 /**
- * Stand-in for the chat SDK's message. The hub stamps its sender (when not set), time and id when
- * it is sent.
+ * Stand-in for the chat SDK's message. The hub stamps its sender (when not set) and time when it
+ * is sent.
  */
 public class EMMessage {
 
@@ -25,7 +24,6 @@ public class EMMessage {
     private String from;
     private String to;
     private long msgTime;
-    private String msgId;
     private MessageBody body;
     private final Map<String, String> attributes = new HashMap<>();
 
@@ -39,7 +37,6 @@ public class EMMessage {
 
     void stamp() {
         msgTime = System.currentTimeMillis();
-        msgId = UUID.randomUUID().toString();
     }
 
     public Type getType() {
@@ -75,10 +72,6 @@ public class EMMessage {
 
     public long getMsgTime() {
         return msgTime;
-    }
-
-    public String getMsgId() {
-        return msgId;
     }
 
     public void setAttribute(String name, String value) {

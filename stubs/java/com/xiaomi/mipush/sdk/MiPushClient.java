@@ -31,8 +31,4 @@ public class MiPushClient {
     public static String getAppId() {
         return appId;
     }
-
-    public static String getUserAccount() {
-        return userAccount;
-    }
 }
