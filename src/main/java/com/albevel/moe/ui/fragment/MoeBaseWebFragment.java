@@ -25,6 +25,7 @@ import cn.finalteam.galleryfinal.utils.BitmapUtils;
 
 import com.albevel.moe.config.LoginManager;
 import com.albevel.moe.config.PicassoImageLoader;
+import com.albevel.moe.download.DownloadManager;
 import com.albevel.moe.event.WebDispatchEvent;
 import com.albevel.moe.mvp.MainPresenter;
 import com.albevel.moe.ui.DownloadManagerActivity;
@@ -59,7 +60,6 @@ public class MoeBaseWebFragment extends MoeBaseFragment implements MainPresenter
      * The name the page reaches the bridge by.
      */
     public static final String JS_INTERFACE = "albevel";
-    public static final String DOWNLOAD_BROADCAST_ACTION = "DOWNLOAD_BROADCAST_ACTION";
 
     private static final int REQUEST_CODE_GALLERY = 1001;
     private static final int REQUEST_EDITBOX = 1002;
@@ -115,7 +115,7 @@ public class MoeBaseWebFragment extends MoeBaseFragment implements MainPresenter
         mWebView.addJavascriptInterface(new JsInterface(), JS_INTERFACE);
         presenter.attachView(this);
         EventBus.getDefault().register(this);
-        getActivity().registerReceiver(downloadReceiver, new IntentFilter(DOWNLOAD_BROADCAST_ACTION));
+        getActivity().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.BROADCAST_ACTION));
         String url = getArguments() == null ? null : getArguments().getString("url");
         if (url != null) {
             mWebView.loadUrl(url);
