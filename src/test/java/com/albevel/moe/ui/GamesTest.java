@@ -52,16 +52,26 @@ public class GamesTest extends AppTest {
     @Test
     public void myGamesListsInstalledServerGamesLaunchesAndDownloads() throws Exception {
         login(server.accounts.newUser("玩家"));
+        ConfigInfo config = new ConfigInfo();
+        config.gamechat = 1;
+        CacheManager.getInstance().setConfigInfo(config);
         install("com.moe.sword", "1.9.2");
-        install("com.moe.farm", "2.0");
         install("com.other.app", "1.0");
+
+        MainTabActivity tabs = open(MainTabActivity.PANEL_DANMU);
+        ListView list = list(tabs, MainTabActivity.PANEL_DANMU);
+        waitFor("the installed server game", () -> list.getChildCount() == 1);
+        ListView rooms = list(tabs, MainTabActivity.PANEL_GAMECHAT);
+        waitFor("the hall and the game's room", () -> rooms.getChildCount() == 2);
+        install("com.moe.farm", "2.0");
         ComponentName farmMain = new ComponentName("com.moe.farm", "com.moe.farm.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(farmMain);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(farmMain, launcher);
-
-        ListView list = open(MainTabActivity.PANEL_DANMU);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.moe.farm")));
+        waitFor("the new game's room", () -> rooms.getChildCount() == 3);
+        list(tabs, MainTabActivity.PANEL_DANMU);
         waitFor("the installed server games", () -> list.getChildCount() == 2);
         View sword = row(list, "萌剑传说");
         View farm = row(list, "萌宠农场");
@@ -142,7 +152,7 @@ public class GamesTest extends AppTest {
         install("com.moe.sword", "1.10.0");
         install("com.moe.farm", "2.0");
 
-        ListView list = open(MainTabActivity.PANEL_GAMECHAT);
+        ListView list = list(open(MainTabActivity.PANEL_GAMECHAT), MainTabActivity.PANEL_GAMECHAT);
         waitFor("the rooms", () -> list.getChildCount() == 3
                 && text(list.getChildAt(1), R.id.tv_online_count).equals("当前在线5人"));
         assertEquals("萌玩大厅", text(list.getChildAt(0), R.id.item_recommend_appname));
@@ -169,10 +179,18 @@ public class GamesTest extends AppTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    private ListView open(String panel) {
-        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class,
+    private MainTabActivity open(String panel) {
+        return Robolectric.buildActivity(MainTabActivity.class,
                 new Intent(app, MainTabActivity.class).putExtra("panel", panel)).setup().get();
-        return (ListView) activity.findViewById(R.id.my_game_listview);
+    }
+
+    /**
+     * Shows the panel and gives its game list.
+     */
+    private static ListView list(MainTabActivity tabs, String panel) {
+        tabs.setPanel(panel);
+        return (ListView) tabs.getSupportFragmentManager().findFragmentByTag(panel).getView()
+                .findViewById(R.id.my_game_listview);
     }
 
     private static View row(ListView list, String name) {

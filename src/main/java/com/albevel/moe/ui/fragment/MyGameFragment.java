@@ -304,9 +304,9 @@ public class MyGameFragment extends MoeBaseFragment {
 	/*************************************************检查本地安装游戏包名和服务器是否一致，并取得房间信息end**************************************************/
 
     private void onAppAction(String packName) {
-        // Filters the current list, not a fresh server list. Uninstalled games drop out, but a
-        // game absent from mBeanList returns only through updateContent(null). A null list means
-        // no server data yet, so the event is ignored.
+        // Filters the current list, not a fresh server list, so uninstalled games drop out. A
+        // newly installed game is picked up by the reload that ACTION_PACKAGE_ADDED posts. A null
+        // list means no server data yet, so the event is ignored.
         if (mBeanList != null) {
             filterLocalGame();
             updateContent(mBeanList);
@@ -318,7 +318,12 @@ public class MyGameFragment extends MoeBaseFragment {
         public void onReceive(Context c, Intent intent) {
             // For "package:com.example.game" this gives "com.example.game".
             String packName = intent.getData().getSchemeSpecificPart();
-            onAppAction(packName);
+            if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+                // My games and the game chat rooms both reload from the server.
+                EventBus.getDefault().post(new RefreshMyGameEvent());
+            } else {
+                onAppAction(packName);
+            }
         }
     };
 
