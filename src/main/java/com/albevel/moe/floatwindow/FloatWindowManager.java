@@ -12,6 +12,7 @@ import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
+import com.easemob.EMCallBack;
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.CmdMessageBody;
@@ -135,6 +136,7 @@ public class FloatWindowManager implements EMEventListener {
 								&& EMChat.getInstance().isLoggedIn()) {
 							createDanmuWindow(context);
 						}
+						joinRoom(roomInfoResult.data.roomid);
 						setMessageEvent();
 					}
 				}
@@ -151,8 +153,29 @@ public class FloatWindowManager implements EMEventListener {
 				createDanmuWindow(context);
 			}
 			
+			joinRoom(bean.roomId);
 			setMessageEvent();
 		}
+	}
+	
+	/**
+	 * 加入游戏的聊天室，弹幕才能收到房间消息（removeFloatWindow 时离开）
+	 */
+	private void joinRoom(String roomId) {
+		EMChatManager.getInstance().joinChatRoom(roomId, new EMCallBack() {
+			@Override
+			public void onSuccess() {
+			}
+
+			@Override
+			public void onError(int code, String message) {
+				EMLog.e("room", message);
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+			}
+		});
 	}
 	
 	public void setMessageEvent() {

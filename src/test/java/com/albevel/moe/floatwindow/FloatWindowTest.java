@@ -190,17 +190,17 @@ public class FloatWindowTest extends AppTest {
     @Test
     public void messagesScrollOverTheGamePerTheSwitches() {
         DanmakuView danmaku = (DanmakuView) window(FloatWindowDanmu.class).findViewById(R.id.danmu_float);
-        openBigWindow();
         receive(bob, EMMessage.ChatType.ChatRoom, ROOM, "冲啊");
+        receive(bob, EMMessage.ChatType.ChatRoom, ROOM, "集合");
         idle(1500);
-        assertEquals("冲啊;", texts(danmaku));
+        assertEquals("冲啊;集合;", texts(danmaku));
 
         app.getSharedPreferences(CacheManager.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean(CacheManager.SHOW_DANMU_ROOM, false).commit();
         receive(bob, EMMessage.ChatType.ChatRoom, ROOM, "撤退");
         receive(bob, EMMessage.ChatType.Chat, me.userid, "私聊");
         idle(1500);
-        assertEquals("冲啊;私聊;", texts(danmaku));
+        assertEquals("冲啊;集合;私聊;", texts(danmaku));
     }
 
     @Test

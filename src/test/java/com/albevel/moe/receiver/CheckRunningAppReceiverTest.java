@@ -67,7 +67,7 @@ public class CheckRunningAppReceiverTest extends AppTest {
         assertTrue(windows().get(1) instanceof FloatWindowDanmu);
         assertEquals(GAME, MoeApplication.uploadTask.getPackid());
         assertTrue(MoeApplication.dao.queryPackage2(GAME).roomId.length() > 0);
-        receive(server.accounts.newUser("Bob"), EMMessage.ChatType.Chat, me.userid, "开黑吗");
+        receive(server.accounts.newUser("Bob"), EMMessage.ChatType.ChatRoom, MoeApplication.dao.queryPackage2(GAME).roomId, "开黑吗");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         DanmakuView danmaku = (DanmakuView) windows().get(1).findViewById(R.id.danmu_float);
         assertEquals("开黑吗", danmaku.getCurrentVisibleDanmakus().get(0).text);
