@@ -57,6 +57,8 @@ public class FloatWindowManager implements EMEventListener {
 
 	private ActivityManager mActivityManager;
 
+	private String joinedRoomId;
+
 	public static FloatWindowManager getInstance() {
 		if (instance == null) {
 			instance = new FloatWindowManager();
@@ -162,6 +164,7 @@ public class FloatWindowManager implements EMEventListener {
 	 * 加入游戏的聊天室，弹幕才能收到房间消息（removeFloatWindow 时离开）
 	 */
 	private void joinRoom(String roomId) {
+		joinedRoomId = roomId;
 		EMChatManager.getInstance().joinChatRoom(roomId, new EMCallBack() {
 			@Override
 			public void onSuccess() {
@@ -190,14 +193,16 @@ public class FloatWindowManager implements EMEventListener {
 	public void removeFloatWindow(final Context context) {
 		EMChatManager.getInstance().unregisterEventListener(this);
 		String appName = AppUtils.getAppInfo(context, MoeApplication.curPackageName).name;
-		final AppDownloadBean bean = MoeApplication.dao.queryPackage2(MoeApplication.curPackageName);
+		// 此时 curPackageName 已是前台的新应用，离开的是 joinRoom 加入的聊天室
+		final String roomId = joinedRoomId;
+		joinedRoomId = null;
 		
-		if (bean != null && !TextUtils.isEmpty(bean.roomId) && EMChat.getInstance().isLoggedIn()) {
+		if (!TextUtils.isEmpty(roomId) && EMChat.getInstance().isLoggedIn()) {
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					EMChatManager.getInstance().leaveChatRoom(bean.roomId);
+					EMChatManager.getInstance().leaveChatRoom(roomId);
 				}
 			}).start();
 		}

@@ -18,6 +18,7 @@ import com.albevel.moe.data.AppDownloadBean;
 import com.albevel.moe.floatwindow.FloatWindowDanmu;
 import com.albevel.moe.floatwindow.FloatWindowSmallView;
 import com.albevel.moe.ui.MainTabActivity;
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.ralmevan.albevel.R;
 
@@ -34,7 +35,8 @@ import java.util.List;
 import stubserver.Account;
 
 /**
- * J19: the watcher of the running app shows the float window over a game launched from the app.
+ * J19: the watcher of the running app shows the float window over a game launched from the app,
+ * and removes it, leaving the game's room, when another app comes to the front.
  */
 public class CheckRunningAppReceiverTest extends AppTest {
 
@@ -66,8 +68,9 @@ public class CheckRunningAppReceiverTest extends AppTest {
         assertTrue(windows().get(0) instanceof FloatWindowSmallView);
         assertTrue(windows().get(1) instanceof FloatWindowDanmu);
         assertEquals(GAME, MoeApplication.uploadTask.getPackid());
-        assertTrue(MoeApplication.dao.queryPackage2(GAME).roomId.length() > 0);
-        receive(server.accounts.newUser("Bob"), EMMessage.ChatType.ChatRoom, MoeApplication.dao.queryPackage2(GAME).roomId, "开黑吗");
+        String roomId = MoeApplication.dao.queryPackage2(GAME).roomId;
+        assertTrue(EMChatManager.getInstance().getChatRoom(roomId).getMembers().contains(me.userid));
+        receive(server.accounts.newUser("Bob"), EMMessage.ChatType.ChatRoom, roomId, "开黑吗");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         DanmakuView danmaku = (DanmakuView) windows().get(1).findViewById(R.id.danmu_float);
         assertEquals("开黑吗", danmaku.getCurrentVisibleDanmakus().get(0).text);
@@ -75,5 +78,6 @@ public class CheckRunningAppReceiverTest extends AppTest {
         inFront("com.example.other");
         waitFor("the windows to go", () -> windows().isEmpty());
         assertNull(MoeApplication.uploadTask);
+        waitFor("leaving the room", () -> !EMChatManager.getInstance().getChatRoom(roomId).getMembers().contains(me.userid));
     }
 }
