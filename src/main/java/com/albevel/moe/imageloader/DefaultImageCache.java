@@ -19,8 +19,8 @@ private ConcurrentHashMap<Integer, SoftReference<Bitmap>> mImageCache = new Conc
             int hashcode = key.hashCode();
             // A live entry is kept. A new value replaces it only after the old bitmap was
             // collected.
-            if (!mImageCache.containsKey(hashcode)
-                    || mImageCache.get(hashcode).get() == null) {
+            SoftReference<Bitmap> old = mImageCache.get(hashcode);
+            if (old == null || old.get() == null) {
                 mImageCache.put(key.hashCode(),
                         new SoftReference<Bitmap>(value));
             }
@@ -32,8 +32,9 @@ private ConcurrentHashMap<Integer, SoftReference<Bitmap>> mImageCache = new Conc
         Bitmap result = null;
         if (key != null && mImageCache != null) {
             int hashcode = key.hashCode();
-            if (mImageCache.containsKey(hashcode)) {
-                result = mImageCache.get(hashcode).get();
+            SoftReference<Bitmap> reference = mImageCache.get(hashcode);
+            if (reference != null) {
+                result = reference.get();
                 // A cleared reference is dropped so containsKey stops reporting it.
                 if (result == null) {
                     mImageCache.remove(hashcode);

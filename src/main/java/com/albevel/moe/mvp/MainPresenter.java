@@ -23,6 +23,7 @@ import com.albevel.moe.utils.FileUtil;
 import com.albevel.moe.utils.IMUtils;
 import com.albevel.moe.utils.InfoUtil;
 import com.albevel.moe.utils.InstallingValidator;
+import com.albevel.moe.utils.ToastUtils;
 import com.ta.TAApplication;
 
 import java.io.File;
@@ -291,7 +292,7 @@ public class MainPresenter extends MvpBasePresenter<MainPresenter.MainView> {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            ToastUtils.showShortToast(MoeApplication.getApplication(), "请求失败");
                         }
                     });
                 } else if (call_type.equals("redownload")) {//重新下载覆盖下载
@@ -313,7 +314,7 @@ public class MainPresenter extends MvpBasePresenter<MainPresenter.MainView> {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            ToastUtils.showShortToast(MoeApplication.getApplication(), "请求失败");
                         }
                     });
 
@@ -448,7 +449,10 @@ public class MainPresenter extends MvpBasePresenter<MainPresenter.MainView> {
 
             @Override
             public void failure(RetrofitError error) {
-
+                if (getView() != null) {
+                    getView().dismissLoading();
+                }
+                ToastUtils.showShortToast(MoeApplication.getApplication(), "上传图片失败");
             }
         });
 

@@ -48,8 +48,9 @@ public class WelcomeActivity extends MoeBaseActivity {
 	private long delayTime = DEFAULT_DELAY_TIME;
 	private ImageView adImage;
 	private int curAdIndex;
-	private boolean isCancle;
+	private volatile boolean isCancle;
 	private LoadingDialog loadingDialog;
+	private Handler handler = new Handler();
 	private TextView startBtn;
 	/**
 	 * Starts the cached startup images and, after delayTime + 1000 ms, either opens the main tabs
@@ -114,7 +115,7 @@ public class WelcomeActivity extends MoeBaseActivity {
 		startBtn = (TextView) findViewById(R.id.btn_start);
 		loadingDialog = new LoadingDialog(WelcomeActivity.this);
 		// This swaps the ad for the default background before branching on login state.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -122,7 +123,7 @@ public class WelcomeActivity extends MoeBaseActivity {
 				if (LoginManager.getInstance().isLogin()) {
 					startBtn.setVisibility(View.INVISIBLE);
 					// 表示已经登录
-					new Handler().postDelayed(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							Intent intent = new Intent(WelcomeActivity.this,
@@ -221,6 +222,16 @@ public class WelcomeActivity extends MoeBaseActivity {
 					});
 		}
 
+	}
+
+	/**
+	 * Leaving the splash stops the image loop and drops the pending jump to the main tabs.
+	 */
+	@Override
+	protected void onDestroy() {
+		isCancle = true;
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.albevel.moe.api.model.ConfigInfo;
 import com.albevel.moe.config.CacheManager;
 import com.albevel.moe.config.MoeApplication;
 import com.albevel.moe.download.DownloadTask;
+import com.albevel.moe.download.DownloadTaskRecorder;
 import com.albevel.moe.utils.DownloadUtil;
 import com.albevel.moe.view.dialog.SpaceDialog;
 import com.ralmevan.albevel.R;
@@ -32,6 +34,7 @@ import com.ralmevan.albevel.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -87,6 +90,44 @@ public class GamesTest extends AppTest {
         File apk = new File(DownloadUtil.getCApkFileFromUrl(link));
         waitFor("the downloaded update", apk::exists);
         assertArrayEquals(server.getFile(new URL(link).getPath()), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void gameRowsFollowRecordedDownloadsAndRemovalsAndPanelsSurviveANewView() {
+        login(server.accounts.newUser("玩家"));
+        ConfigInfo config = new ConfigInfo();
+        config.gamechat = 1;
+        CacheManager.getInstance().setConfigInfo(config);
+        install("com.moe.sword", "1.9.2");
+        install("com.moe.farm", "2.0");
+        DownloadTask paused = new DownloadTask();
+        paused.url = server.games.game("com.moe.sword").and_link;
+        paused.packName = "com.moe.sword";
+        paused.version = "1.10.0";
+        paused.state = DownloadTask.STATE_PAUSED;
+        DownloadTaskRecorder.getInstance().getDownloadTaskList().put(paused.url, paused);
+
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(app, MainTabActivity.class).putExtra("panel", MainTabActivity.PANEL_DANMU)).setup();
+        MainTabActivity tabs = controller.get();
+        ListView list = list(tabs, MainTabActivity.PANEL_DANMU);
+        waitFor("the installed server games", () -> list.getChildCount() == 2);
+        assertEquals("继续", text(row(list, "萌剑传说"), R.id.operator));
+        shadowOf(app.getPackageManager()).removePackage("com.moe.farm");
+        controller.pause().resume();
+        waitFor("the removed game's download button", () -> text(row(list, "萌宠农场"), R.id.operator).equals("下载"));
+
+        list(tabs, MainTabActivity.PANEL_GAMECHAT);
+        Fragment myGames = tabs.getSupportFragmentManager().findFragmentByTag(MainTabActivity.PANEL_DANMU)
+                .getChildFragmentManager().findFragmentById(R.id.fl_mygame);
+        for (Fragment fragment : new Fragment[]{myGames, tabs.getSupportFragmentManager().findFragmentByTag(MainTabActivity.PANEL_GAMECHAT)}) {
+            fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+            fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        }
+        ListView rooms = list(tabs, MainTabActivity.PANEL_GAMECHAT);
+        waitFor("the hall and the installed game", () -> rooms.getChildCount() == 2);
+        ListView again = list(tabs, MainTabActivity.PANEL_DANMU);
+        waitFor("the kept games", () -> again.getChildCount() == 2);
     }
 
     @Test

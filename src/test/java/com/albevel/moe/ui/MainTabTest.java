@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.albevel.moe.AppTest;
 import com.albevel.moe.ui.fragment.DanmuFragment;
@@ -51,5 +53,18 @@ public class MainTabTest extends AppTest {
         ShadowAlarmManager.ScheduledAlarm check = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(MainTabActivity.CHECK_ACTION, shadowOf(check.operation).getSavedIntent().getAction());
         assertTrue(check.interval > 0);
+    }
+
+    @Test
+    public void panelsOpenBeforeAnyConfigIsCached() {
+        login(server.accounts.newUser("小明"));
+        MainTabActivity activity = Robolectric.setupActivity(MainTabActivity.class);
+        activity.setPanel(MainTabActivity.PANEL_FULI);
+        activity.setPanel(MainTabActivity.PANEL_DINGDONG);
+        activity.setPanel(MainTabActivity.PANEL_GAMECHAT);
+        ListView rooms = (ListView) panel(activity, MainTabActivity.PANEL_GAMECHAT).getView().findViewById(R.id.my_game_listview);
+        waitFor("the hall", () -> rooms.getChildCount() == 1);
+        TabLayout tabs = (TabLayout) panel(activity, MainTabActivity.PANEL_WANBA).getView().findViewById(R.id.tab_layout);
+        assertEquals(0, tabs.getTabCount());
     }
 }

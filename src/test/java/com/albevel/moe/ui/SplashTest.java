@@ -28,12 +28,16 @@ import com.ralmevan.albevel.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.Account;
 import stubserver.StubServer;
@@ -84,6 +88,33 @@ public class SplashTest extends AppTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_start).getVisibility());
         assertTrue(activity.isFinishing());
         assertEquals(MainTabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backBeforeTheDelayStopsTheLogosAndOpensNothing() throws Exception {
+        CacheManager.getInstance().saveIsFirstLoad(false);
+        ConfigInfo config = new ConfigInfo();
+        config.startlogos = Arrays.asList(StubServer.imageUrl("a"), StubServer.imageUrl("b"));
+        CacheManager.getInstance().setConfigInfo(config);
+        login(server.accounts.newUser("小红"));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+            Thread.sleep(200);
+            idle(0);
+            splash.pause().stop().destroy();
+            welcome.pause().stop().destroy();
+            Thread.sleep(2500);
+            idle(2 * 2000 + 1000 + 1000);
+            assertNull(shadowOf(splash.get()).getNextStartedActivity());
+            assertNull(shadowOf(welcome.get()).getNextStartedActivity());
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

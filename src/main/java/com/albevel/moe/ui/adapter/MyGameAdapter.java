@@ -479,6 +479,25 @@ public class MyGameAdapter extends BaseAdapter {
                 String alreadyDownload = Formatter.formatShortFileSize(TAApplication.getApplication(), bytes);
                 currentSize.setText(alreadyDownload+"/");
                 totalSize.setText(Formatter.formatShortFileSize(TAApplication.getApplication(), (info.size*1024L)));
+            } else {
+                //下载
+                progressbar.setVisibility(View.GONE);
+                speed.setVisibility(View.VISIBLE);
+
+                currentSize.setVisibility(View.GONE);
+                totalSize.setVisibility(View.GONE);
+
+                opeara.setText("下载");
+                opeara.setBackgroundResource(R.drawable.downloadmanager_update_btn_bg);
+                ColorStateList csl = TAApplication.getApplication().getResources()
+                        .getColorStateList(R.color.downloadmanager_update_selector);
+                if (csl != null) {
+                    opeara.setTextColor(csl);
+                }
+                opeara.setTag(info);
+                opeara.setOnClickListener(mDownloadClickListener);
+
+                speed.setText("需:" + info.apkSize + "流量");
             }
         }
 

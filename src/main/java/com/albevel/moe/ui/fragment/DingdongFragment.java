@@ -47,7 +47,7 @@ public class DingdongFragment extends MoeBaseTabFragment {
     @Override
     protected void initTabInfo() {
         ConfigInfo configInfo = CacheManager.getInstance().getConfigInfo();
-        if (configInfo.topnav.get("dingdong") != null) {
+        if (configInfo != null && configInfo.topnav.get("dingdong") != null) {
             tabInfos.addAll(configInfo.topnav.get("dingdong"));
         }
     }

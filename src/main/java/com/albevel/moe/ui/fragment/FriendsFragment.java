@@ -233,13 +233,14 @@ public class FriendsFragment extends MoeBaseFragment {
             @Override
             public void failure(RetrofitError error) {
                 loadingDialog.dismiss();
+                ToastUtils.showShortToast(getActivity(), "删除失败");
             }
         });
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 }

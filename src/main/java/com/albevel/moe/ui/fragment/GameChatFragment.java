@@ -189,7 +189,7 @@ public class GameChatFragment extends MoeBaseFragment {
     private void filterLocalGame() {
         ConfigInfo configInfo = CacheManager.getInstance().getConfigInfo();
         List<MyGameBean> openList = new ArrayList<>();
-        if (configInfo.gamechat == 1) {
+        if (configInfo != null && configInfo.gamechat == 1) {
             AppInfoProvider appInfoProvider = new AppInfoProvider(TAApplication.getApplication());
             List<AppInfo> appList = appInfoProvider.getAllApps();
             for (AppInfo appInfo : appList) {
@@ -260,8 +260,8 @@ public class GameChatFragment extends MoeBaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

@@ -120,8 +120,8 @@ public class MyGameFragment extends MoeBaseFragment {
     private void initRegisterReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("DOWNLOAD_BROADCAST_ACTION");
-        // Both receivers are registered on the activity and must be unregistered in onDestroy, or
-        // the activity keeps them alive.
+        // Both receivers are registered on the activity and must be unregistered in onDestroyView,
+        // or the activity keeps them alive.
         getActivity().registerReceiver(mDownloadListener, intentFilter);
         IntentFilter intentFilter1 = new IntentFilter();
         intentFilter1.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -359,8 +359,7 @@ public class MyGameFragment extends MoeBaseFragment {
                 // The lookup uses both the package name and the server version.
                 DownloadTask task = DownloadTaskRecorder.getInstance().hasGameTask(bean.packageName, bean.version);
                 if (task != null) {
-                    // With a recorded task, downloadStatus keeps its previous value. Only the
-                    // no-task branch sets it.
+                    bean.downloadStatus = task.state;
                     bean.alreadyDownloadPercent = task.alreadyDownloadPercent;
                     bean.downloadUrl = task.url;
                     bean.size = task.size;
@@ -397,11 +396,11 @@ public class MyGameFragment extends MoeBaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        // Requires the fragment to still be attached, since getActivity() is used to unregister.
+    public void onDestroyView() {
+        // Pairs with the registrations in onViewCreated, which runs again for a new view.
         EventBus.getDefault().unregister(this);
         getActivity().unregisterReceiver(mDownloadListener);
         getActivity().unregisterReceiver(mAppInstallListener);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

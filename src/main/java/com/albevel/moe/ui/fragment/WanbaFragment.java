@@ -27,8 +27,8 @@ public class WanbaFragment extends MoeBaseTabFragment {
     @Override
     protected void initTabInfo() {
         ConfigInfo configInfo = CacheManager.getInstance().getConfigInfo();
-        // A missing key leaves tabInfos unchanged. configInfo itself must be non-null.
-        if (configInfo.topnav.get("wanba") != null) {
+        // A config never cached, or a missing key, leaves tabInfos unchanged.
+        if (configInfo != null && configInfo.topnav.get("wanba") != null) {
             tabInfos.addAll(configInfo.topnav.get("wanba"));
         }
     }

@@ -53,6 +53,8 @@ public class WelcomeFragment extends MoeBaseFragment {
 
     private LoadingDialog loadingDialog;
 
+    private Handler handler = new Handler();
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -101,8 +103,8 @@ public class WelcomeFragment extends MoeBaseFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs once per logo unless isCancle is set. getActivity() is used without a
-                    // null check, so the fragment must stay attached until the loop ends.
+                    // Runs once per logo unless isCancle is set, which onDestroyView does before
+                    // the fragment leaves its activity.
                     while (curAdIndex < size && !isCancle) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -138,7 +140,7 @@ public class WelcomeFragment extends MoeBaseFragment {
         }
 
         //delayTime time then jump
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Runs delayTime + 1000 ms after view creation. That is 3000 ms with no logos,
@@ -147,7 +149,7 @@ public class WelcomeFragment extends MoeBaseFragment {
                 adImage.setImageResource(R.drawable.bg_welcome);
                 if (LoginManager.getInstance().isLogin()) {
                     startBtn.setVisibility(View.INVISIBLE);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(getActivity(), MainTabActivity.class);
@@ -172,7 +174,17 @@ public class WelcomeFragment extends MoeBaseFragment {
      * Advanced by the logo thread and read by runnables on the UI thread.
      */
     private int curAdIndex;
-    private boolean isCancle;
+    private volatile boolean isCancle;
+
+    /**
+     * Leaving the splash stops the logo loop and drops the pending jump to the main tabs.
+     */
+    @Override
+    public void onDestroyView() {
+        isCancle = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     /**
      * Gets or creates an account keyed by the device UUID. Without a network it only shows a

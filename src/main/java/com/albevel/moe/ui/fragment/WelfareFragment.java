@@ -31,10 +31,9 @@ public class WelfareFragment extends MoeBaseTabFragment {
 
     @Override
     protected void initTabInfo() {
-        // The cached config and its topnav must be non-null here. A missing "fuli" key leaves the
-        // tab list empty.
+        // A config never cached, or a missing "fuli" key, leaves the tab list empty.
         ConfigInfo configInfo = CacheManager.getInstance().getConfigInfo();
-        if (configInfo.topnav.get("fuli") != null) {
+        if (configInfo != null && configInfo.topnav.get("fuli") != null) {
             tabInfos.addAll(configInfo.topnav.get("fuli"));
         }
     }

@@ -41,7 +41,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -215,6 +217,15 @@ public class WebPagesTest extends AppTest {
         waitFor("the new face", () -> shadowOf(page.mWebView).getLastLoadedUrl().contains("newface"));
         String face = answer(page, "newface").getString("url");
         assertEquals(800, ImageIO.read(new ByteArrayInputStream(server.getFile(Uri.parse(face).getPath()))).getWidth());
+        server.on("native", "uploadimg", request -> {
+            throw new IllegalStateException("disk full");
+        });
+        bridge(page, "diag_newface", "{}");
+        picker = Robolectric.buildActivity(PhotoSelectActivity.class, next(screen)).setup().get();
+        ((GridView) picker.findViewById(R.id.gf_grid)).performItemClick(null, 0, 0);
+        picker.findViewById(R.id.gf_btn_confirm).performClick();
+        waitFor("the failed upload", () -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         bridge(page, "app_status", "{\"cntid\":\"7\",\"packid\":\"com.example.game\",\"version\":\"1.0\"}");
         assertEquals(0, answer(page, "app_status").getInt("downstatus"));
