@@ -64,6 +64,8 @@ public class GroupManager {
             group = EMGroupManager.getInstance().createPublicGroup(userInfo.nickname + "的队伍@" + curPackageName, "", memeber, false);
         } catch (EaseMobException e) {
             e.printStackTrace();
+            // 创建队伍失败时返回 null，调用方不发邀请
+            return null;
         }
         ret = group.getGroupId();
         return ret;

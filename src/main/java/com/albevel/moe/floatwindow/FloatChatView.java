@@ -299,12 +299,14 @@ public class FloatChatView extends LinearLayout implements EMEventListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String groupId = GroupManager.getInstance().getGroupId(packageName);
-                GroupManager.getInstance().sendGroupInvateMessage(packageName, groupId, user.userid);
+                final String groupId = GroupManager.getInstance().getGroupId(packageName);
+                if (groupId != null) {
+                    GroupManager.getInstance().sendGroupInvateMessage(packageName, groupId, user.userid);
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showShortToast(getContext(), "发送邀请成功");
+                        ToastUtils.showShortToast(getContext(), groupId != null ? "发送邀请成功" : "创建队伍失败");
                     }
                 });
             }

@@ -99,15 +99,17 @@ public class FloatGameFriendView extends LinearLayout {
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String GameGroupId = GroupManager.getInstance()
+                                            final String GameGroupId = GroupManager.getInstance()
                                                     .getGroupId(MoeApplication.curPackageName);
-                                            GroupManager.getInstance()
-                                                    .sendGroupInvateMessage(MoeApplication.curPackageName,
-                                                            GameGroupId, user.userid);
+                                            if (GameGroupId != null) {
+                                                GroupManager.getInstance()
+                                                        .sendGroupInvateMessage(MoeApplication.curPackageName,
+                                                                GameGroupId, user.userid);
+                                            }
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ToastUtils.showShortToast(getContext(), "发送邀请成功");
+                                                    ToastUtils.showShortToast(getContext(), GameGroupId != null ? "发送邀请成功" : "创建队伍失败");
                                                 }
                                             });
                                         }
@@ -158,7 +160,13 @@ public class FloatGameFriendView extends LinearLayout {
             public void run() {
                 try {
                     room = EMChatManager.getInstance().fetchChatRoomFromServer(roomId);
-                    getUserInfos();
+                    // The list behind the adapter is rebuilt on the UI thread only.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            getUserInfos();
+                        }
+                    });
                 } catch (EaseMobException e) {
                     e.printStackTrace();
                 }
@@ -169,8 +177,8 @@ public class FloatGameFriendView extends LinearLayout {
     }
 
     /**
-     * Order follows the friends list from the database, not the room's member order. Runs on both
-     * the UI and fetch threads.
+     * Order follows the friends list from the database, not the room's member order. Runs on the
+     * UI thread.
      */
     private void getUserInfos() {
         List<String> groupMemberIds = room.getMembers();
@@ -184,13 +192,7 @@ public class FloatGameFriendView extends LinearLayout {
             }
         }
 
-        // Notification is posted because this method may run on the fetch thread.
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                adapter.notifyDataSetChanged();
-            }
-        });
+        adapter.notifyDataSetChanged();
     }
 
     private void getUserInfoFromServer(String uids) {

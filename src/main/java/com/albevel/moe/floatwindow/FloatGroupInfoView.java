@@ -88,15 +88,17 @@ public class FloatGroupInfoView extends LinearLayout {
                                         // This local groupId hides the field. The invitation goes
                                         // to the group mapped to the current package, which need
                                         // not be the group shown here.
-                                        String groupId = GroupManager.getInstance().getGroupId(MoeApplication.curPackageName);
-                                        GroupManager.getInstance().sendGroupInvateMessage(MoeApplication.curPackageName, groupId, user.userid);
+                                        final String groupId = GroupManager.getInstance().getGroupId(MoeApplication.curPackageName);
+                                        if (groupId != null) {
+                                            GroupManager.getInstance().sendGroupInvateMessage(MoeApplication.curPackageName, groupId, user.userid);
+                                        }
                                         // Toasts must run on the main thread, so the worker posts
                                         // back through the handler. The toast appears once
                                         // sendGroupInvateMessage returns.
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastUtils.showShortToast(FloatGroupInfoView.this.getContext(), "发送邀请成功");
+                                                ToastUtils.showShortToast(FloatGroupInfoView.this.getContext(), groupId != null ? "发送邀请成功" : "创建队伍失败");
                                             }
                                         });
                                     }

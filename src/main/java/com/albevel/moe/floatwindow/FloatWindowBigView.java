@@ -258,7 +258,8 @@ public class FloatWindowBigView extends LinearLayout implements EMEventListener 
                     // single chat message
                     username = message.getFrom();
                 }
-                if (username.equals(chatView.getToChatUsername())) {
+                // Only a chat view still shown in the container is the open conversation.
+                if (chatView != null && chatView.getParent() != null && username.equals(chatView.getToChatUsername())) {
                     if (chatView != null) {
                         chatView.refreshUIWithNewMessage();
                     }

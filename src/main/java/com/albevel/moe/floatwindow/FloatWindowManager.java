@@ -89,8 +89,8 @@ public class FloatWindowManager implements EMEventListener {
 		
 		if (danmakuView == null) {
 			danmakuView = new FloatWindowDanmu(context);
+			windowManager.addView(danmakuView, erLp);
 		}
-		windowManager.addView(danmakuView, erLp);
 	}
 	
 	public void sendDanmu(String content) {
@@ -101,6 +101,7 @@ public class FloatWindowManager implements EMEventListener {
 	
 	public void removeDanmuWindow(Context context) {
 		if (danmakuView != null) {
+			EMChatManager.getInstance().unregisterEventListener(danmakuView);
 			WindowManager windowManager = getWindowManager(context);
 			windowManager.removeView(danmakuView);
 			danmakuView = null;
@@ -116,10 +117,11 @@ public class FloatWindowManager implements EMEventListener {
 	 * 创建窗口
 	 */
 	public void showFloatWindow(final Context context) {
-		EMChatManager.getInstance().registerEventListener(this, new EMNotifierEvent.Event[]{EMNotifierEvent.Event.EventNewCMDMessage});
 		if (!DeviceUtils.isFloatWindowOpAllowed(context, context.getPackageName())) {
 			ToastUtils.showShortToast(context, "萌玩悬浮窗权限没有打开");
+			return;
 		}
+		EMChatManager.getInstance().registerEventListener(this, new EMNotifierEvent.Event[]{EMNotifierEvent.Event.EventNewCMDMessage});
 		
 		String appName = AppUtils.getAppInfo(context, MoeApplication.curPackageName).name;
 		final AppDownloadBean bean = MoeApplication.dao.queryPackage2(MoeApplication.curPackageName);
@@ -284,7 +286,7 @@ public class FloatWindowManager implements EMEventListener {
 
 				@Override
 				public void failure(RetrofitError error) {
-					
+					ToastUtils.showShortToast(context, "请求失败");
 				}
 			});
 		}

@@ -44,11 +44,14 @@ public class FloatWindowService extends Service {
         }
 
 
-        screenReceiver = new ScreenReceiver();
-        IntentFilter screenFilter = new IntentFilter();
-        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
-        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(screenReceiver, screenFilter);
+        // Likewise one screen receiver serves every start command.
+        if (screenReceiver == null) {
+            screenReceiver = new ScreenReceiver();
+            IntentFilter screenFilter = new IntentFilter();
+            screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+            screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+            registerReceiver(screenReceiver, screenFilter);
+        }
         return super.onStartCommand(intent, flags, startId);
 
 

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,9 +41,13 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -195,12 +202,40 @@ public class FloatWindowTest extends AppTest {
         idle(1500);
         assertEquals("冲啊;集合;", texts(danmaku));
 
+        FloatWindowManager.getInstance().showFloatWindow(app);
+        FloatWindowManager.getInstance().removeFloatWindow(app);
+        FloatWindowManager.getInstance().showFloatWindow(app);
+        idle(0);
+        danmaku = (DanmakuView) window(FloatWindowDanmu.class).findViewById(R.id.danmu_float);
         app.getSharedPreferences(CacheManager.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean(CacheManager.SHOW_DANMU_ROOM, false).commit();
         receive(bob, EMMessage.ChatType.ChatRoom, ROOM, "撤退");
         receive(bob, EMMessage.ChatType.Chat, me.userid, "私聊");
         idle(1500);
-        assertEquals("冲啊;集合;私聊;", texts(danmaku));
+        assertEquals("私聊;", texts(danmaku));
+    }
+
+    @Test
+    public void withoutTheOverlayPermissionOnlyAToastShows() {
+        FloatWindowManager.getInstance().removeFloatWindow(app);
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, app.getApplicationInfo().uid,
+                app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        FloatWindowManager.getInstance().showFloatWindow(app);
+        assertEquals("萌玩悬浮窗权限没有打开", ShadowToast.getTextOfLatestToast());
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void serviceWatchesTheScreenWithOneReceiver() {
+        ServiceController<FloatWindowService> service = Robolectric.buildService(FloatWindowService.class).create();
+        service.startCommand(0, 1).startCommand(0, 2);
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf((Application) app).getRegisteredReceivers()) {
+            receivers += wrapper.getIntentFilter().hasAction(Intent.ACTION_SCREEN_ON) ? 1 : 0;
+        }
+        assertEquals(1, receivers);
+        service.destroy();
     }
 
     @Test
