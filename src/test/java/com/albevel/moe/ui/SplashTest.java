@@ -103,7 +103,7 @@ public class SplashTest extends AppTest {
         try {
             ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
             ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
-            Thread.sleep(200);
+            Thread.sleep(500);
             idle(0);
             splash.pause().stop().destroy();
             welcome.pause().stop().destroy();
