@@ -5,9 +5,9 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.util.Log;
 
-import cn.ralsavik.keyboard.ChatKeyboardLayout;
-import cn.ralsavik.keyboard.EmoticonEntity;
-import cn.ralsavik.keyboard.utils.EmoticonBase;
+import cn.hadcn.keyboard.ChatKeyboardLayout;
+import cn.hadcn.keyboard.EmoticonEntity;
+import cn.hadcn.keyboard.utils.EmoticonBase;
 
 import com.albevel.moe.api.ApiManager;
 import com.albevel.moe.api.model.RoomInfo;

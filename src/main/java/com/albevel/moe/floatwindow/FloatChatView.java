@@ -44,7 +44,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.ralsavik.keyboard.view.HadEditText;
+import cn.hadcn.keyboard.view.HadEditText;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;

@@ -21,8 +21,8 @@ import cn.finalteam.galleryfinal.utils.Utils;
 import cn.finalteam.galleryfinal.widget.HorizontalListView;
 import cn.finalteam.toolsfinal.DeviceUtils;
 import cn.finalteam.toolsfinal.io.FilenameUtils;
-import cn.ralsavik.keyboard.EmoticonsKeyBoardPopWindow;
-import cn.ralsavik.keyboard.view.HadEditText;
+import cn.hadcn.keyboard.EmoticonsKeyBoardPopWindow;
+import cn.hadcn.keyboard.view.HadEditText;
 
 import com.ralmevan.albevel.BuildConfig;
 import com.ralmevan.albevel.R;

@@ -14,8 +14,8 @@ import com.albevel.moe.utils.InfoUtil;
 import com.easemob.chat.EMChat;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
-import cn.ralsavik.keyboard.ChatKeyboardLayout;
-import cn.ralsavik.keyboard.db.EmoticonDBHelper;
+import cn.hadcn.keyboard.ChatKeyboardLayout;
+import cn.hadcn.keyboard.db.EmoticonDBHelper;
 
 import de.greenrobot.event.EventBus;
 

@@ -103,7 +103,7 @@ public class PostPublishTest extends AppTest {
         activity.findViewById(R.id.iv_expression).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        GridView grid = (GridView) popup.getContentView().findViewById(cn.ralsavik.keyboard.R.id.emoticon_page_view);
+        GridView grid = (GridView) popup.getContentView().findViewById(cn.hadcn.keyboard.R.id.emoticon_page_view);
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 4, 4);
         assertEquals("好[萌](^_^)呀", content.getText().toString());

@@ -148,7 +148,7 @@ public class GameChatAdapter extends BaseAdapter {
 
 		// The built-in chat room uses a bundled icon. packageName must not be null here.
 		if (gameBean.packageName.equals("com.albevel.chatroom")) {
-			Picasso.with(mContext).load(cn.ralsavik.keyboard.R.drawable.ic_launcher)
+			Picasso.with(mContext).load(cn.hadcn.keyboard.R.drawable.ic_launcher)
 					.into(holder.icon);
 		} else {
 			Picasso.with(mContext).load(gameBean.iconUrl)

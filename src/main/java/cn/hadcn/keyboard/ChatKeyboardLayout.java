@@ -1,10 +1,10 @@
-package cn.ralsavik.keyboard;
+package cn.hadcn.keyboard;
 
 import android.content.Context;
 import android.util.Log;
 
-import cn.ralsavik.keyboard.db.EmoticonDBHelper;
-import cn.ralsavik.keyboard.utils.EmoticonBase;
+import cn.hadcn.keyboard.db.EmoticonDBHelper;
+import cn.hadcn.keyboard.utils.EmoticonBase;
 
 import java.io.BufferedReader;
 import java.io.IOException;

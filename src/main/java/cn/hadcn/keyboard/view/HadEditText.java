@@ -1,4 +1,4 @@
-package cn.ralsavik.keyboard.view;
+package cn.hadcn.keyboard.view;
 
 import android.content.Context;
 import android.util.AttributeSet;

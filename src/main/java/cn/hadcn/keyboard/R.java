@@ -1,4 +1,4 @@
-package cn.ralsavik.keyboard;
+package cn.hadcn.keyboard;
 
 public final class R {
 

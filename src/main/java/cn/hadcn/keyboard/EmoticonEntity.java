@@ -1,6 +1,6 @@
-package cn.ralsavik.keyboard;
+package cn.hadcn.keyboard;
 
-import cn.ralsavik.keyboard.utils.EmoticonBase;
+import cn.hadcn.keyboard.utils.EmoticonBase;
 
 /**
  * One emoticon set to load into the emoticon database: a folder and where it lies.

@@ -1,4 +1,4 @@
-package cn.ralsavik.keyboard;
+package cn.hadcn.keyboard;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.ralsavik.keyboard.db.EmoticonDBHelper;
-import cn.ralsavik.keyboard.utils.EmoticonBase;
+import cn.hadcn.keyboard.db.EmoticonDBHelper;
+import cn.hadcn.keyboard.utils.EmoticonBase;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,4 +1,4 @@
-package cn.ralsavik.keyboard.utils;
+package cn.hadcn.keyboard.utils;
 
 import android.content.Context;
 

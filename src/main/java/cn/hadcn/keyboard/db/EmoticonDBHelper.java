@@ -1,4 +1,4 @@
-package cn.ralsavik.keyboard.db;
+package cn.hadcn.keyboard.db;
 
 import android.content.ContentValues;
 import android.content.Context;
