@@ -1,5 +1,7 @@
 package com.albevel.moe.data;
 
+import com.albevel.moe.download.DownloadTask;
+
 import java.io.Serializable;
 
 /**
@@ -55,7 +57,7 @@ public class AppDataBean implements Serializable {
     /**
      * Initial download status. MyGameBean starts its own downloadStatus at 0 instead.
      */
-    public int downloadStatus = 23001;
+    public int downloadStatus = DownloadTask.STATE_NONE;
 
     /**
      * 已下载的百分比

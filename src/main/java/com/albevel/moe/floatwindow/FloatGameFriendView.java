@@ -79,7 +79,7 @@ public class FloatGameFriendView extends LinearLayout {
                 if (!LoginManager.getInstance().getUserInfo().userid
                         .equals(user.userid)) {
 
-                    final ChatMenuDialog chatMenuDialog = new ChatMenuDialog(getContext(), user, null, 1);
+                    final ChatMenuDialog chatMenuDialog = new ChatMenuDialog(getContext(), user, null, FloatChatView.CHAT_SINGLE);
 
                     chatMenuDialog.setChatOnClickListener(new OnClickListener() {
                         @Override

@@ -65,7 +65,7 @@ public class FloatGroupInfoView extends LinearLayout {
                 if (LoginManager.getInstance().getUserInfo().userid.equals(user.userid)) {
                     return;
                 }
-                final ChatMenuDialog chatMenuDialog = new ChatMenuDialog(FloatGroupInfoView.this.getContext(), user, group, 2);
+                final ChatMenuDialog chatMenuDialog = new ChatMenuDialog(FloatGroupInfoView.this.getContext(), user, group, FloatChatView.CHAT_GROUP);
                 chatMenuDialog.setChatOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

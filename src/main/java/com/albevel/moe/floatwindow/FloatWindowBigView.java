@@ -91,7 +91,7 @@ public class FloatWindowBigView extends LinearLayout implements EMEventListener 
                 switch (checkedId) {
                     case R.id.rb_chat:
                         singleOrGroupChatIv.setBackgroundResource(R.color.transparent);
-                        chatView = new FloatChatView(context, 3, roomId, FloatWindowBigView.this);
+                        chatView = new FloatChatView(context, FloatChatView.CHAT_ROOM, roomId, FloatWindowBigView.this);
                         container.removeAllViews();
                         container.addView(chatView);
                         break;
@@ -130,7 +130,7 @@ public class FloatWindowBigView extends LinearLayout implements EMEventListener 
                 } else {
                     rg.clearCheck();
                     singleOrGroupChatIv.setBackgroundResource(R.drawable.btn_red);
-                    chatView = new FloatChatView(getContext(), 2, curGroup.getGroupId(), FloatWindowBigView.this);
+                    chatView = new FloatChatView(getContext(), FloatChatView.CHAT_GROUP, curGroup.getGroupId(), FloatWindowBigView.this);
                     container.removeAllViews();
                     container.addView(chatView);
                 }

@@ -489,15 +489,15 @@ public class MainPresenter extends MvpBasePresenter<MainPresenter.MainView> {
         boolean isInstall = InstallingValidator.getInstance().isAppExist(MoeApplication.getApplication(), packName);
         if (isInstall) {//是否已经安装
             callJsForDownload(5);
-        } else if (downloadStatus == 23006) {
+        } else if (downloadStatus == DownloadTask.STATE_INSTALLING) {
             callJsForDownload(4);
         } else if (FileUtil.isFileExist(apkFileName)) {
             callJsForDownload(4);
-        } else if (downloadStatus == 23002) {
+        } else if (downloadStatus == DownloadTask.STATE_DOWNLOADING) {
             callJsForDownload(1);
-        } else if (downloadStatus == 23007) {
+        } else if (downloadStatus == DownloadTask.STATE_WAITING) {
             callJsForDownload(1);
-        } else if (downloadStatus == 23003) {
+        } else if (downloadStatus == DownloadTask.STATE_PAUSED) {
             callJsForDownload(2);
         } else {
             callJsForDownload(3);

@@ -15,6 +15,7 @@ import com.ralmevan.albevel.R;
 import com.albevel.moe.api.ApiManager;
 import com.albevel.moe.api.model.result.RoomInfoResult;
 import com.albevel.moe.data.MyGameBean;
+import com.albevel.moe.floatwindow.FloatChatView;
 import com.albevel.moe.ui.ChatActivity;
 import com.albevel.moe.view.dialog.LoadingDialog;
 import com.squareup.picasso.Picasso;
@@ -90,7 +91,7 @@ public class GameChatAdapter extends BaseAdapter {
 									if (result.ret == 1) {
 										Intent intent = new Intent(mContext,
 												ChatActivity.class);
-										intent.putExtra("chatType", 3);
+										intent.putExtra("chatType", FloatChatView.CHAT_ROOM);
 										intent.putExtra("groupId",
 												result.data.roomid);
 										mContext.startActivity(intent);
@@ -99,7 +100,7 @@ public class GameChatAdapter extends BaseAdapter {
 							});
 				} else {
 					Intent intent = new Intent(mContext, ChatActivity.class);
-					intent.putExtra("chatType", 3);
+					intent.putExtra("chatType", FloatChatView.CHAT_ROOM);
 					intent.putExtra("groupId", gameBean.roomid);
 					mContext.startActivity(intent);
 				}
@@ -130,7 +131,7 @@ public class GameChatAdapter extends BaseAdapter {
 									if (result.ret == 1) {
 										Intent intent = new Intent(mContext,
 												ChatActivity.class);
-										intent.putExtra("chatType", 3);
+										intent.putExtra("chatType", FloatChatView.CHAT_ROOM);
 										intent.putExtra("groupId",
 												result.data.roomid);
 										mContext.startActivity(intent);
@@ -139,7 +140,7 @@ public class GameChatAdapter extends BaseAdapter {
 							});
 				} else {
 					Intent intent = new Intent(mContext, ChatActivity.class);
-					intent.putExtra("chatType", 3);
+					intent.putExtra("chatType", FloatChatView.CHAT_ROOM);
 					intent.putExtra("groupId", gameBean.roomid);
 					mContext.startActivity(intent);
 				}

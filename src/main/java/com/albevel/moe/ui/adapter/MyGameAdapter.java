@@ -131,8 +131,8 @@ public class MyGameAdapter extends BaseAdapter {
         public void onClick(View v) {
             MyGameBean info = (MyGameBean) v.getTag();
             // The status is changed locally before the broadcast so the redraw shows the continue
-            // button at once; initDownloadState renders 23003 that way.
-            info.downloadStatus = 23003;
+            // button at once; initDownloadState renders STATE_PAUSED that way.
+            info.downloadStatus = DownloadTask.STATE_PAUSED;
             String action = "ALBEVEL_DOWNLOAD_REQUEST_ACTION";
             Intent intent = new Intent(action);
             intent.putExtra("command", "REQUEST_COMMAND_PAUSE");
@@ -152,9 +152,9 @@ public class MyGameAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             MyGameBean info = (MyGameBean) v.getTag();
-            // Setting 23007 makes the row draw in the waiting state with its click listener
-            // removed, so a second tap cannot send another continue command.
-            info.downloadStatus = 23007;
+            // Setting STATE_WAITING makes the row draw in the waiting state with its click
+            // listener removed, so a second tap cannot send another continue command.
+            info.downloadStatus = DownloadTask.STATE_WAITING;
             String action = "ALBEVEL_DOWNLOAD_REQUEST_ACTION";
             Intent intent = new Intent(action);
             intent.putExtra("command", "REQUEST_COMMAND_CONTINUE");
@@ -191,7 +191,7 @@ public class MyGameAdapter extends BaseAdapter {
                                 info.downloadUrl = gameInfo.and_link;
                                 // The URL and status are written to the shared bean before
                                 // notifyDataSetChanged, so the redrawn row reads the new values.
-                                info.downloadStatus = 23007;
+                                info.downloadStatus = DownloadTask.STATE_WAITING;
                                 String action = "ALBEVEL_DOWNLOAD_REQUEST_ACTION";
                                 Intent intent = new Intent(action);
                                 // needUpdate selects an add command; otherwise the existing
@@ -306,9 +306,9 @@ public class MyGameAdapter extends BaseAdapter {
 
         // The three in-progress statuses are kept out of this branch, so an installed game that is
         // being downloaded or updated shows its download controls instead of Update or Launch.
-        if (exist && info.downloadStatus != 23002
-                && info.downloadStatus != 23003
-                && info.downloadStatus != 23007) {
+        if (exist && info.downloadStatus != DownloadTask.STATE_DOWNLOADING
+                && info.downloadStatus != DownloadTask.STATE_PAUSED
+                && info.downloadStatus != DownloadTask.STATE_WAITING) {
 
             if (info.needUpdate) {
                 //更新
@@ -353,7 +353,7 @@ public class MyGameAdapter extends BaseAdapter {
                 speed.setVisibility(View.VISIBLE);
                 speed.setText(info.downcount + "人在玩");
             }
-        } else if (info.downloadStatus == 23006) {
+        } else if (info.downloadStatus == DownloadTask.STATE_INSTALLING) {
             //安装中
             progressbar.setVisibility(View.GONE);
             speed.setVisibility(View.VISIBLE);
@@ -367,8 +367,8 @@ public class MyGameAdapter extends BaseAdapter {
             opeara.setOnClickListener(null);
             speed.setText("等待安装");
         } else {
-            // A finished apk on disk wins over the stored status: a row still marked 23002 shows
-            // the install button once the file exists.
+            // A finished apk on disk wins over the stored status: a row still marked
+            // STATE_DOWNLOADING shows the install button once the file exists.
             if (checkFileExist(info)) {
                 //安装
                 progressbar.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class MyGameAdapter extends BaseAdapter {
 
 
                 speed.setText("等待安装");
-            } else if (info.downloadStatus == 23002) {
+            } else if (info.downloadStatus == DownloadTask.STATE_DOWNLOADING) {
                 //下载中
                 progressbar.setVisibility(View.VISIBLE);
                 speed.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class MyGameAdapter extends BaseAdapter {
                     speed.setText("0KB/S");
                 }
 
-            } else if (info.downloadStatus == 23007) {
+            } else if (info.downloadStatus == DownloadTask.STATE_WAITING) {
                 //等待中
                 progressbar.setVisibility(View.VISIBLE);
                 speed.setVisibility(View.VISIBLE);
@@ -454,7 +454,7 @@ public class MyGameAdapter extends BaseAdapter {
                 String alreadyDownload = Formatter.formatShortFileSize(TAApplication.getApplication(), bytes);
                 currentSize.setText(alreadyDownload+"/");
                 totalSize.setText(Formatter.formatShortFileSize(TAApplication.getApplication(), (info.size*1024L)));
-            } else if (info.downloadStatus == 23003) {
+            } else if (info.downloadStatus == DownloadTask.STATE_PAUSED) {
                 //继续
                 progressbar.setVisibility(View.VISIBLE);
                 speed.setVisibility(View.VISIBLE);

@@ -364,7 +364,7 @@ public class MyGameFragment extends MoeBaseFragment {
                     bean.downloadUrl = task.url;
                     bean.size = task.size;
                 } else {
-                    bean.downloadStatus = 23001;
+                    bean.downloadStatus = DownloadTask.STATE_NONE;
                     bean.alreadyDownloadPercent = 0;
                 }
             }

@@ -93,8 +93,8 @@ public class WelcomeFragment extends MoeBaseFragment {
         if (!isFirstLoad && configInfo != null && configInfo.startlogos != null && configInfo.startlogos.size() > 0) {
             adImage.setVisibility(View.VISIBLE);
             final int size = configInfo.startlogos.size();
-            // Each logo gets 2000 ms, matching the sleep below. For example, three logos give a
-            // delay of 6000 ms.
+            // Each logo gets DEFAULT_DELAY_TIME ms, matching the sleep below. For example, three
+            // logos give a delay of 6000 ms.
             delayTime = DEFAULT_DELAY_TIME * size;
             // Shows the first logo at once. The loop below loads index 0 again on its first pass.
             Picasso.with(getActivity()).load(configInfo.startlogos.get(0)).into(adImage);
@@ -116,7 +116,7 @@ public class WelcomeFragment extends MoeBaseFragment {
                             }
                         });
                         try {
-                            Thread.sleep(2000);
+                            Thread.sleep(DEFAULT_DELAY_TIME);
                             // The index advances only after a full sleep. An interrupt shows the
                             // same logo again.
                             curAdIndex++;

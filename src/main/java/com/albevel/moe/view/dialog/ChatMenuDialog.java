@@ -11,6 +11,7 @@ import com.ralmevan.albevel.R;
 import com.albevel.moe.api.model.UserInfo;
 import com.albevel.moe.config.LoginManager;
 import com.albevel.moe.db.dao.UserDao;
+import com.albevel.moe.floatwindow.FloatChatView;
 
 /**
  * Action menu about another chat user. Which buttons show depends on friendship, group ownership
@@ -80,8 +81,8 @@ public class ChatMenuDialog extends Dialog {
 			invateGroup.setVisibility(View.VISIBLE);
 			remove_user.setVisibility(View.GONE);
 		}
-		// Blocking is offered only when chatType is 3.
-		if (chatType == 3) {
+		// Blocking is offered only in chat rooms.
+		if (chatType == FloatChatView.CHAT_ROOM) {
 			blockMessage.setVisibility(View.VISIBLE);
 		} else {
 			blockMessage.setVisibility(View.GONE);
