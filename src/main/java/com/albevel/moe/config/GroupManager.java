@@ -29,31 +29,26 @@ public class GroupManager {
     }
     
     public boolean hasGroup(String packageName){
-        boolean ret = true;
         List<EMGroup> grouplist = EMGroupManager.getInstance().getAllGroups();
         
         String gamePkg;
         for(EMGroup group : grouplist){
             gamePkg = group.getGroupName().split("@")[1];
             if(gamePkg.equals(packageName)){
-                return ret;
+                return true;
             }
         }
-        ret = false;
-        return ret;
+        return false;
     }
     
     public String getGroupId(String packageName){
         List<EMGroup> grouplist = EMGroupManager.getInstance().getAllGroups();
         
-        String curPackageName = packageName;
         String gamePkg;
-        String ret;
         for(EMGroup group : grouplist){
             gamePkg = group.getGroupName().split("@")[1];
-            if(gamePkg.equals(curPackageName)){
-                ret = group.getGroupId();
-                return ret;
+            if(gamePkg.equals(packageName)){
+                return group.getGroupId();
             }
         }
         
@@ -61,14 +56,13 @@ public class GroupManager {
         EMGroup group = null;
         UserInfo userInfo = LoginManager.getInstance().getUserInfo();
         try {
-            group = EMGroupManager.getInstance().createPublicGroup(userInfo.nickname + "的队伍@" + curPackageName, "", memeber, false);
+            group = EMGroupManager.getInstance().createPublicGroup(userInfo.nickname + "的队伍@" + packageName, "", memeber, false);
         } catch (EaseMobException e) {
             e.printStackTrace();
             // 创建队伍失败时返回 null，调用方不发邀请
             return null;
         }
-        ret = group.getGroupId();
-        return ret;
+        return group.getGroupId();
         
     }
     
@@ -78,8 +72,7 @@ public class GroupManager {
 
       EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
       cmdMsg.setChatType(EMMessage.ChatType.Chat);
-      String action = GROUP_INVATE_ACTION;
-      CmdMessageBody cmdBody = new CmdMessageBody(action);//CMD BODY
+      CmdMessageBody cmdBody = new CmdMessageBody(GROUP_INVATE_ACTION);//CMD BODY
       cmdMsg.setReceipt(toUsername);  //接收给方
       GroupActionMsg invateMsg = new GroupActionMsg();
       invateMsg.fromUser = LoginManager.getInstance().getUserInfo();
@@ -109,8 +102,7 @@ public class GroupManager {
 
       EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
       cmdMsg.setChatType(EMMessage.ChatType.Chat);
-      String action = GROUP_REFUSE_ACTION;
-      CmdMessageBody cmdBody = new CmdMessageBody(action);//CMD BODY
+      CmdMessageBody cmdBody = new CmdMessageBody(GROUP_REFUSE_ACTION);//CMD BODY
       cmdMsg.setReceipt(toUsername);  //接收给方
       GroupActionMsg refuseMsg = new GroupActionMsg();
       refuseMsg.fromUser = LoginManager.getInstance().getUserInfo();
@@ -140,8 +132,7 @@ public class GroupManager {
 
       EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
       cmdMsg.setChatType(EMMessage.ChatType.Chat);
-      String action = GROUP_FAIL_ACTION;
-      CmdMessageBody cmdBody = new CmdMessageBody(action);//CMD BODY
+      CmdMessageBody cmdBody = new CmdMessageBody(GROUP_FAIL_ACTION);//CMD BODY
       cmdMsg.setReceipt(toUsername);  //接收给方
       GroupActionMsg refuseMsg = new GroupActionMsg();
       refuseMsg.fromUser = LoginManager.getInstance().getUserInfo();
@@ -171,8 +162,7 @@ public class GroupManager {
 
       EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
       cmdMsg.setChatType(EMMessage.ChatType.Chat);
-      String action = GROUP_AGREE_ACTION;
-      CmdMessageBody cmdBody = new CmdMessageBody(action);//CMD BODY
+      CmdMessageBody cmdBody = new CmdMessageBody(GROUP_AGREE_ACTION);//CMD BODY
       cmdMsg.setReceipt(toUsername);  //接收给方
       GroupActionMsg refuseMsg = new GroupActionMsg();
       refuseMsg.fromUser = LoginManager.getInstance().getUserInfo();

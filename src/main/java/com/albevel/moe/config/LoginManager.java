@@ -53,8 +53,7 @@ public class LoginManager {
     public UserInfo getUserInfo(){
         String jsonUser = spf.getString(USERINFO, "");
         Gson gson = new Gson();
-        UserInfo userInfo = gson.fromJson(jsonUser, UserInfo.class);
-        return userInfo;
+        return gson.fromJson(jsonUser, UserInfo.class);
     }
     
     public boolean isLogin(){

@@ -24,10 +24,8 @@ import com.albevel.moe.config.CacheManager;
 import com.albevel.moe.config.MoeApplication;
 import com.albevel.moe.data.AppDownloadBean;
 import com.albevel.moe.ui.MainTabActivity;
-import com.albevel.moe.utils.AppUtils;
 import com.squareup.picasso.Picasso;
 
-import java.util.List;
 
 /**
  * Expanded float window with chat, history and contacts tabs, plus a quick button for the current
@@ -59,7 +57,6 @@ public class FloatWindowBigView extends LinearLayout implements EMEventListener 
 
     public FloatWindowBigView(final Context context, String room) {
         super(context);
-        String name = AppUtils.getAppInfo(context, MoeApplication.curPackageName).name;
         // roomId comes from the stored record for the current package and is passed to the chat
         // and contacts tabs.
         AppDownloadBean bean = MoeApplication.dao.queryPackage2(MoeApplication.curPackageName);
@@ -70,7 +67,7 @@ public class FloatWindowBigView extends LinearLayout implements EMEventListener 
 
     private void init(final Context context) {
         LayoutInflater.from(context).inflate(R.layout.float_window_big, this);
-        View bigView = (View) findViewById(R.id.big_window_layout);
+        View bigView = findViewById(R.id.big_window_layout);
         rg = (RadioGroup) findViewById(R.id.rg_float);
         ivBack = (ImageView) findViewById(R.id.iv_back);
         singleOrGroupChatIv = (ImageView) findViewById(R.id.iv_single_chat);
@@ -274,7 +271,6 @@ public class FloatWindowBigView extends LinearLayout implements EMEventListener 
                 }
                 break;
             case EventOfflineMessage:
-                List<EMMessage> messages = (List<EMMessage>) event.getData();
                 if (chatView != null) {
                     chatView.refreshUI();
                 }
@@ -283,7 +279,6 @@ public class FloatWindowBigView extends LinearLayout implements EMEventListener 
                 }
                 break;
             case EventDeliveryAck:
-                EMMessage message1 = (EMMessage) event.getData();
                 if (chatView != null) {
                     chatView.refreshUI();
                 }
@@ -292,7 +287,6 @@ public class FloatWindowBigView extends LinearLayout implements EMEventListener 
                 }
                 break;
             case EventReadAck:
-                EMMessage message2 = (EMMessage) event.getData();
                 if (chatView != null) {
                     chatView.refreshUI();
                 }

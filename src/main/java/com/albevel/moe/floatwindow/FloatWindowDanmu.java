@@ -151,15 +151,9 @@ public class FloatWindowDanmu extends LinearLayout implements
 					FloatWindowManager.getInstance().sendDanmu(CommonUtils.getMessageDigest(message, getContext()));
 				}
 			}
-			if (message.getChatType() == ChatType.GroupChat || message.getChatType() == ChatType.ChatRoom) {
-				String groupOrChatroomNickName = message.getTo();
-			} else {
-				String fromUsername = message.getFrom();
-			}
 			break;
 		}
 		case EventOfflineMessage:
-			int i = 1;
 			@SuppressWarnings("unchecked")
 			List<EMMessage> offlineMessages = (List<EMMessage>) event.getData();
 			// Each offline message passes the same type and setting checks as a new one.
@@ -182,7 +176,6 @@ public class FloatWindowDanmu extends LinearLayout implements
 						FloatWindowManager.getInstance().sendDanmu(CommonUtils.getMessageDigest(message, getContext()));
 					}
 				}
-				i++;
 			}
 
 			break;

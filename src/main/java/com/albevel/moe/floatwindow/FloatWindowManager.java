@@ -194,7 +194,6 @@ public class FloatWindowManager implements EMEventListener {
 	 */
 	public void removeFloatWindow(final Context context) {
 		EMChatManager.getInstance().unregisterEventListener(this);
-		String appName = AppUtils.getAppInfo(context, MoeApplication.curPackageName).name;
 		// 此时 curPackageName 已是前台的新应用，离开的是 joinRoom 加入的聊天室
 		final String roomId = joinedRoomId;
 		joinedRoomId = null;

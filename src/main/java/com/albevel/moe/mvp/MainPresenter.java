@@ -466,9 +466,7 @@ public class MainPresenter extends MvpBasePresenter<MainPresenter.MainView> {
             if (task != null) {
                 Log.d("download", "packagename:" + gameInfo.packid);
                 gameInfo.and_link = task.url;
-                int downloadStatus = task.state;
-                int alreadyDownloadPercent = task.alreadyDownloadPercent;
-                getDownloadStatus(downloadStatus, alreadyDownloadPercent);
+                getDownloadStatus(task.state, task.alreadyDownloadPercent);
             } else {
                 boolean isInstall = InstallingValidator.getInstance().isAppExist(MoeApplication.getApplication(), gameInfo.packid);
                 if (isInstall) {

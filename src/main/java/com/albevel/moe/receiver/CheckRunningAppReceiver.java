@@ -48,8 +48,6 @@ public class CheckRunningAppReceiver extends BroadcastReceiver {
                 setting.putLong("FIRST_RECORD_RUNNINGAPP", System.currentTimeMillis());
             }
 
-            ActivityManager am = (ActivityManager) context
-                    .getSystemService(Context.ACTIVITY_SERVICE);
             try {
                 String pName = getProcess(context);
 
@@ -142,8 +140,7 @@ public class CheckRunningAppReceiver extends BroadcastReceiver {
         // Asks for at most one task, the most recent, which is the foreground one.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
         if (runningTaskInfos != null) {
-            ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) runningTaskInfos
-                    .get(0);
+            ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfos.get(0);
             ComponentName componentName = runningTaskInfo.topActivity;
             return componentName.getPackageName();
         }

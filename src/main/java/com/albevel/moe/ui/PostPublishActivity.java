@@ -226,7 +226,6 @@ public class PostPublishActivity extends MoeBaseActivity implements View.OnClick
      * Only content is required. The title may be empty even when its field is shown.
      */
     private void sendPost() {
-        String title = titleEt.getText().toString().trim();
         String content = contentEt.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
             ToastUtils.showShortToast(this, "内容不能为空");

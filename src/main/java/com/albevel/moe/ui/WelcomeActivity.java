@@ -78,11 +78,10 @@ public class WelcomeActivity extends MoeBaseActivity {
 				}
 			}
 		});
-		ConfigInfo configInfo = CacheManager.getInstance().getConfigInfo();
+		final ConfigInfo configInfo = CacheManager.getInstance().getConfigInfo();
 		if (configInfo != null && configInfo.startlogos != null && configInfo.startlogos.size()>0) {
 			adImage.setVisibility(View.VISIBLE);
 			final int size = configInfo.startlogos.size();
-			final ConfigInfo temp = configInfo;
 			// With 3 logos the images run 3 × 2000 = 6000 ms, so the login check fires at 7000 ms.
 			delayTime = DEFAULT_DELAY_TIME * size;
 			Picasso.with(this).load(configInfo.startlogos.get(0)).into(adImage);
@@ -98,7 +97,7 @@ public class WelcomeActivity extends MoeBaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-									Picasso.with(WelcomeActivity.this).load(temp.startlogos.get(curAdIndex%size)).into(adImage);
+									Picasso.with(WelcomeActivity.this).load(configInfo.startlogos.get(curAdIndex%size)).into(adImage);
 									Log.d("adindex", "adindex="+curAdIndex+ "  imgindex="+curAdIndex%size);
 							}
 						});
@@ -185,8 +184,8 @@ public class WelcomeActivity extends MoeBaseActivity {
 								}
 							});
 			noNetWorkBuilder.setCancelable(true);
-			AlertDialog conflictDialog = noNetWorkBuilder.create();
-			conflictDialog.show();
+			AlertDialog noNetWorkDialog = noNetWorkBuilder.create();
+			noNetWorkDialog.show();
 		} else {
 			loadingDialog.setMessage("请稍后");
 			loadingDialog.show();

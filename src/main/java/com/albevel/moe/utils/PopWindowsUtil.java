@@ -17,7 +17,6 @@ public class PopWindowsUtil {
 	}
 
 	public static long getTodayTime() {
-		long nowTime = System.currentTimeMillis();
-		return nowTime;
+		return System.currentTimeMillis();
 	}
 }

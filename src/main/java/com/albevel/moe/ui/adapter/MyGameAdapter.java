@@ -67,8 +67,8 @@ public class MyGameAdapter extends BaseAdapter {
             // Launching needs a logged-in user whose isquick is not 1; anyone else is sent to the
             // login screen.
             if (info != null && info.isquick != 1) {
-                MyGameBean temp = (MyGameBean) v.getTag();
-                String packName = temp.packageName;
+                MyGameBean game = (MyGameBean) v.getTag();
+                String packName = game.packageName;
 
                 /**
                  * 添加的包名跟appid数据
@@ -76,9 +76,9 @@ public class MyGameAdapter extends BaseAdapter {
                 AppDownloadBean bean = new AppDownloadBean();
                 // The id is turned into a String here, while the download broadcast sends the same
                 // id as a long through 0L + id.
-                bean.appId = "" + temp.id;
+                bean.appId = "" + game.id;
                 bean.packageName = packName;
-                bean.version = temp.version;
+                bean.version = game.version;
                 bean.downloadSource = "AlbeVel";
                 try {
                     // A package row is saved only when no row exists for it yet, so tapping the
@@ -133,8 +133,7 @@ public class MyGameAdapter extends BaseAdapter {
             // The status is changed locally before the broadcast so the redraw shows the continue
             // button at once; initDownloadState renders STATE_PAUSED that way.
             info.downloadStatus = DownloadTask.STATE_PAUSED;
-            String action = "ALBEVEL_DOWNLOAD_REQUEST_ACTION";
-            Intent intent = new Intent(action);
+            Intent intent = new Intent("ALBEVEL_DOWNLOAD_REQUEST_ACTION");
             intent.putExtra("command", "REQUEST_COMMAND_PAUSE");
             // The download side matches tasks by URL, so downloadUrl must be the same string used
             // when the download was added.
@@ -155,8 +154,7 @@ public class MyGameAdapter extends BaseAdapter {
             // Setting STATE_WAITING makes the row draw in the waiting state with its click
             // listener removed, so a second tap cannot send another continue command.
             info.downloadStatus = DownloadTask.STATE_WAITING;
-            String action = "ALBEVEL_DOWNLOAD_REQUEST_ACTION";
-            Intent intent = new Intent(action);
+            Intent intent = new Intent("ALBEVEL_DOWNLOAD_REQUEST_ACTION");
             intent.putExtra("command", "REQUEST_COMMAND_CONTINUE");
             intent.putExtra("url", info.downloadUrl);
             TAApplication.getApplication().sendBroadcast(intent);
@@ -192,8 +190,7 @@ public class MyGameAdapter extends BaseAdapter {
                                 // The URL and status are written to the shared bean before
                                 // notifyDataSetChanged, so the redrawn row reads the new values.
                                 info.downloadStatus = DownloadTask.STATE_WAITING;
-                                String action = "ALBEVEL_DOWNLOAD_REQUEST_ACTION";
-                                Intent intent = new Intent(action);
+                                Intent intent = new Intent("ALBEVEL_DOWNLOAD_REQUEST_ACTION");
                                 // needUpdate selects an add command; otherwise the existing
                                 // download is requested again.
                                 if (info.needUpdate) {

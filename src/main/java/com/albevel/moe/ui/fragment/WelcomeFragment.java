@@ -58,8 +58,7 @@ public class WelcomeFragment extends MoeBaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.activity_welcome, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.activity_welcome, container, false);
     }
 
     @Override

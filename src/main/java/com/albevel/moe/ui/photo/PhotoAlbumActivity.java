@@ -74,7 +74,7 @@ public class PhotoAlbumActivity extends MoeBaseActivity {
 
         @Override
         public View instantiateItem(ViewGroup container, final int position) {
-            String url = (String) datas.get(position);
+            String url = datas.get(position);
 
             // Inflated without a parent. The container adds it below with MATCH_PARENT in both
             // directions.

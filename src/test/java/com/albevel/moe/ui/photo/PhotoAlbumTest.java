@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.albevel.moe.AppTest;
 import com.albevel.moe.widget.photoview.PhotoView;
@@ -38,7 +37,7 @@ public class PhotoAlbumTest extends AppTest {
         pager.setCurrentItem(2);
         assertEquals("3/3", indicator.getContentDescription());
 
-        View photo = ((ViewGroup) pager.getChildAt(0)).findViewById(R.id.photo);
+        View photo = pager.getChildAt(0).findViewById(R.id.photo);
         assertTrue(photo instanceof PhotoView);
         long now = SystemClock.uptimeMillis();
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
