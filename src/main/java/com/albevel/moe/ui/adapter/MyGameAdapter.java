@@ -37,7 +37,6 @@ import com.albevel.moe.utils.InstallingValidator;
 import com.albevel.moe.utils.ToastUtils;
 import com.squareup.picasso.Picasso;
 import com.ta.TAApplication;
-import com.ta.util.http.RequestParams;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -170,13 +169,6 @@ public class MyGameAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             final MyGameBean info = (MyGameBean) v.getTag();
-
-            RequestParams params = new RequestParams();
-            params.put("ac", "native");
-            params.put("md", "apkurl");
-            params.put("cntid", info.id + "");
-            params.put("areatype", info.areatype);
-            params.put("packid", info.packageName);
 
             ApiManager.getAlbeVelAPI().getDownloadUrl("native", "apkurl", "" + info.id, info.areatype, info.packageName, "",
                     new Callback<GameInfoResult>() {
