@@ -242,8 +242,8 @@ public class FloatGroupInfoView extends LinearLayout {
                 }
             });
             // Fetches the group from the server, stores it locally and reloads members from it.
-            // The call at 227 fills the list right away from the cached copy, so members may load
-            // twice.
+            // The getUserInfos call after the thread fills the list right away from the cached
+            // copy, so members may load twice.
             new Thread(new Runnable() {
                 @Override
                 public void run() {

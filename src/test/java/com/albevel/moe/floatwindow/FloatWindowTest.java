@@ -56,7 +56,7 @@ import java.util.List;
 import stubserver.Account;
 
 /**
- * J21 to J23: the float window over a running game, its danmaku and the requests it shows.
+ * The float window over a running game, its danmaku and the requests it shows.
  */
 public class FloatWindowTest extends AppTest {
 

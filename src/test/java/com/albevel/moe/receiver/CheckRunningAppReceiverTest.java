@@ -35,7 +35,7 @@ import java.util.List;
 import stubserver.Account;
 
 /**
- * J19: the watcher of the running app shows the float window over a game launched from the app,
+ * The watcher of the running app shows the float window over a game launched from the app,
  * and removes it, leaving the game's room, when another app comes to the front.
  */
 public class CheckRunningAppReceiverTest extends AppTest {

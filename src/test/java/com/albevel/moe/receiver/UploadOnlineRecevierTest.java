@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Account;
 
 /**
- * J20: one broadcast, one report of play time.
+ * One broadcast, one report of play time.
  */
 public class UploadOnlineRecevierTest extends AppTest {
 

@@ -46,7 +46,7 @@ import java.util.List;
 import stubserver.Games;
 
 /**
- * My games (J12), downloads (J13) and game chat rooms (J14) against the server's games.
+ * My games, downloads and game chat rooms against the server's games.
  */
 public class GamesTest extends AppTest {
 

@@ -27,7 +27,7 @@ import java.time.Duration;
 import stubserver.Account;
 
 /**
- * J4 and J5: login by phone, and a new account from the register screen.
+ * Login by phone, and a new account from the register screen.
  */
 public class LoginTest extends AppTest {
 

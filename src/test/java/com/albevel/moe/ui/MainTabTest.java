@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * J6: the main tabs switch their panels and start the check of the running app.
+ * The main tabs switch their panels and start the check of the running app.
  */
 public class MainTabTest extends AppTest {
 

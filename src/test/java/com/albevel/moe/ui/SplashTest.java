@@ -43,7 +43,7 @@ import stubserver.Account;
 import stubserver.StubServer;
 
 /**
- * J2 and J3: the splash, its quick account, and the splash after a chat login elsewhere.
+ * The splash, its quick account, and the splash after a chat login elsewhere.
  */
 public class SplashTest extends AppTest {
 
