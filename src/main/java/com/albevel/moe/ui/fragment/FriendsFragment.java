@@ -78,16 +78,16 @@ public class FriendsFragment extends MoeBaseFragment {
         mNoContent = getView().findViewById(R.id.no_content);
         ImageView img = (ImageView) mNoContent.findViewById(R.id.image);
         img.setImageResource(R.drawable.ic_my_game_no);
-        TextView mhomedata_msg = (TextView) mNoContent.findViewById(R.id.text);
-        mhomedata_msg.setText("您还没有好友哦");
+        TextView text = (TextView) mNoContent.findViewById(R.id.text);
+        text.setText("您还没有好友哦");
 
         mLoading = getView().findViewById(R.id.loading_frame);
         mContent = (LinearLayout) getView().findViewById(R.id.ll_content);
         mFail = getView().findViewById(R.id.fail);
-        ImageView img1 = (ImageView) mFail.findViewById(R.id.image);
-        img1.setImageResource(R.drawable.ic_my_game_no);
-        TextView mhomedata_msg1 = (TextView) mFail.findViewById(R.id.text);
-        mhomedata_msg1.setText("加载失败~,点击重试");
+        ImageView failImg = (ImageView) mFail.findViewById(R.id.image);
+        failImg.setImageResource(R.drawable.ic_my_game_no);
+        TextView failText = (TextView) mFail.findViewById(R.id.text);
+        failText.setText("加载失败~,点击重试");
 
         userInfoList = new ArrayList<>();
         UserDao dao = new UserDao(getActivity());
