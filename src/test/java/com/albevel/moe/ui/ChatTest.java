@@ -15,6 +15,7 @@ import com.albevel.moe.api.model.UserInfo;
 import com.albevel.moe.config.FriendManager;
 import com.albevel.moe.config.GroupManager;
 import com.albevel.moe.db.dao.UserDao;
+import com.albevel.moe.floatwindow.FloatChatView;
 import com.albevel.moe.utils.IMUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -84,7 +85,7 @@ public class ChatTest extends AppTest {
         login(me);
         String roomId = "room" + me.userid;
 
-        ChatActivity activity = open(new Intent().putExtra("chatType", 3).putExtra("groupId", roomId));
+        ChatActivity activity = open(new Intent().putExtra("chatType", FloatChatView.CHAT_ROOM).putExtra("groupId", roomId));
         assertTrue(EMChatManager.getInstance().getChatRoom(roomId).getMembers().contains(me.userid));
         receive(troll, EMMessage.ChatType.ChatRoom, roomId, "一");
         receive(other, EMMessage.ChatType.ChatRoom, roomId, "二");
